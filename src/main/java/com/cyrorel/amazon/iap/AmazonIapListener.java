@@ -1,0 +1,11 @@
+package com.cyrorel.amazon.iap;
+
+/**
+ * Results of the purchase flow steps; false means that step failed.
+ */
+public interface AmazonIapListener {
+
+    public void onPurchaseFinish(boolean result);
+
+    public void onConmuseFinish(boolean result);
+}

@@ -1,0 +1,35 @@
+package com.cyrorel.session;
+
+import com.cyrorel.data.DataCache;
+import com.cyrorel.net.BillingSecurity;
+import com.cyrorel.net.BillingTreeArrayHttpSession;
+
+/**
+ * 发送短信验证
+ */
+public class ForgetPwdSendMobileSession extends BillingTreeArrayHttpSession{
+    public ForgetPwdSendMobileSession(String account) {
+        init(account);
+    }
+
+    public void init(String account){
+        DataCache dataCache = DataCache.getInstance();
+        String url = String.format("http://%s/api/%s/%s/sendsmscode", dataCache.hostParams.hostSecurity, getSecurity().accessId, getSecurity().accessType);
+        setAddress(url);
+
+        addBillingPair("account", account);
+        buildParamPair();
+    }
+
+    @Override
+    public BillingSecurity getSecurity() {
+        DataCache dataCache = DataCache.getInstance();
+        BillingSecurity security;
+        if(dataCache.isSandbox){
+            security = BillingSecurity.securitySandbox2;
+        }else{
+            security = BillingSecurity.security;
+        }
+        return security;
+    }
+}
