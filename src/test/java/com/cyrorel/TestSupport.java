@@ -1,0 +1,57 @@
+package com.cyrorel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cyrorel.os.MyEngine;
+import com.cyrorel.stub.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: a game Activity as the host, the stand-in server, and waiting. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** A plain Activity in the game's place, kept by MyEngine as BillingService keeps it. */
+    public static Activity game() throws Exception {
+        StubServer.start();
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MyEngine.getEngine().setContext(activity);
+        return activity;
+    }
+
+    /** Builds the BillingActivity that the game Activity started last. */
+    public static BillingActivity opened(Activity game) {
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no activity was started");
+        }
+        return Robolectric.buildActivity(BillingActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main Looper until the condition holds; HttpConnect answers on its own thread. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

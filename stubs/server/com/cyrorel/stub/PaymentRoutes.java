@@ -1,0 +1,13 @@
+/*
+ * Part of the stand-in server (see StubServer): the routes of one area of the SDK.
+ */
+package com.cyrorel.stub;
+
+final class PaymentRoutes {
+
+    private PaymentRoutes() {
+    }
+
+    static void register() {
+    }
+}
