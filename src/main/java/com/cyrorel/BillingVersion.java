@@ -1,0 +1,7 @@
+package com.cyrorel;
+
+/** 计费版本 **/
+public enum BillingVersion {
+    SNAIL, BUTTERFLY_GOOGLE, BUTTERFLY_GOOGLE_JAPAN, BUTTERFLY_MORE_PAYMENT, GOOGLE, GOOGLE_RUSSIA,
+    GOOGLE_KOREA, AMAZON, NAVER, ONE_STORE, YANDEX
+}
