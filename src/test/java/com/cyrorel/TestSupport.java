@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.cyrorel.os.MyEngine;
@@ -13,6 +14,7 @@ import com.cyrorel.stub.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -22,12 +24,13 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** A plain Activity in the game's place, kept by MyEngine as BillingService keeps it. */
+    /** A plain Activity in the game's place (sdcard mounted, permissions granted), kept by MyEngine. */
     public static Activity game() throws Exception {
         StubServer.start();
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MyEngine.getEngine().setContext(activity);
         return activity;

@@ -1,0 +1,184 @@
+package com.cyrorel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.cyrorel.data.Account;
+import com.cyrorel.data.AccountFile;
+import com.cyrorel.data.AccountList;
+import com.cyrorel.data.AccountManager;
+import com.cyrorel.data.DataCache;
+import com.cyrorel.data.HostParams;
+import com.cyrorel.data.ImportParams;
+import com.cyrorel.net.BillingEncode;
+import com.cyrorel.net.BillingSecurity;
+import com.cyrorel.net.HttpApp;
+import com.cyrorel.net.HttpResult;
+import com.cyrorel.os.DialogPage;
+import com.cyrorel.session.RegisterCommonSession;
+import com.cyrorel.util.AesUtil;
+import com.cyrorel.util.BillingConfiguration;
+import com.cyrorel.util.ResUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreTest {
+
+    @Test
+    public void savedAccountsComeBackFromPreferencesAndFromTheSdcardFile() throws Exception {
+        Activity game = TestSupport.game();
+        AccountManager.initAccountManager(game);
+        Account first = account("alice", "type.common");
+        Account second = account("bob", "type.mobile");
+        AccountManager.setAccount(first);
+        AccountManager.setAccount(second);
+        AccountManager.removeAccount(first);
+        AccountManager.setAccount(account("carol", ""));
+        AccountManager.clearCurrentAccount();
+        AccountManager.setCurrentAccount(second);
+
+        AccountManager.initAccountManager(game);
+        assertEquals("[carol, bob]", names(AccountManager.getAccountList()));
+        assertEquals("type.common", AccountManager.getAccountList().getAll().get(0).getType());
+        assertEquals("bob", AccountManager.getCurrentAccount().getAccount());
+
+        // With the preferences empty, the AES file on the sdcard fills them again.
+        new BillingConfiguration(game).setAccount("");
+        AccountManager.initAccountManager(game);
+        assertEquals("[carol, bob]", names(AccountManager.getAccountList()));
+        assertFalse(new BillingConfiguration(game).getAccount().isEmpty());
+        File file = new File(Environment.getExternalStorageDirectory(),
+                AccountFile.SNAIL_GAME + "/" + AccountFile.SYSTEM + "/" + AccountFile.ACCOUNT);
+        String saved = new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertFalse(saved.contains("carol"));
+        assertTrue(AesUtil.decrypt(saved).contains("carol"));
+    }
+
+    @Test
+    public void legacyNumericTypesComeBackAsTheirNames() throws Exception {
+        Activity game = TestSupport.game();
+        AccountList list = new AccountList();
+        String[] legacy = {"0", "1", "2", "10", "11", "12"};
+        for (String type : legacy) {
+            list.add(account("u" + type, type));
+        }
+        new BillingConfiguration(game).setAccount(AesUtil.encrypt(list.toString()));
+        new BillingConfiguration(game).setCurrentAccount(AesUtil.encrypt(account("x", "10").toString()));
+        AccountManager.initAccountManager(game);
+        StringBuilder types = new StringBuilder();
+        for (Account item : AccountManager.getAccountList().getAll()) {
+            types.append(item.getType()).append(' ');
+        }
+        assertEquals("type.common type.random type.mobile type.facebook type.google type.amazon ",
+                types.toString());
+        assertEquals("type.facebook", AccountManager.getCurrentAccount().getType());
+    }
+
+    @Test
+    public void aSessionIsSignedAndItsAnswerReachesTheListenerOnTheMainLooper() throws Exception {
+        Activity game = TestSupport.game();
+        AtomicReference<String> body = new AtomicReference<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/ws/register.do", exchange -> {
+            body.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] answer = "{\"code\":1}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.createContext("/broken", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            DataCache cache = DataCache.getInstance();
+            cache.isSandbox = true;
+            cache.importParams = new ImportParams();
+            cache.hostParams = new HostParams();
+            cache.hostParams.hostRegister = "127.0.0.1:" + server.getAddress().getPort();
+            RegisterCommonSession session = new RegisterCommonSession("name", "pw", "36");
+
+            AtomicReference<HttpResult> result = new AtomicReference<HttpResult>();
+            HttpApp app = new HttpApp(game);
+            app.setOnHttpResultListener(r -> {
+                assertEquals(android.os.Looper.getMainLooper(), android.os.Looper.myLooper());
+                result.set(r);
+            });
+            app.request(session);
+            TestSupport.await(() -> result.get() != null);
+            assertTrue(result.get().isSuccess());
+            assertEquals("{\"code\":1}", session.getResponseData());
+
+            BillingSecurity security = BillingSecurity.securitySandbox2;
+            StringBuilder signed = new StringBuilder(security.accessId + security.accessPasswd + security.accessType);
+            signed.append("name").append("pw").append("user@mail.example").append("36").append("0").append("0")
+                    .append("0.0.0.0").append("7").append("0").append("JSON:{\"returnType\":\"json\",\"regFromType\":\"SJ\"}")
+                    .append(security.seed);
+            assertTrue(body.get().startsWith("accessId=" + security.accessId + "&"));
+            assertTrue(body.get().endsWith("&sVerifyStr=" + BillingEncode.MD5(signed.toString())));
+
+            com.cyrorel.net.HttpSession broken = new com.cyrorel.net.HttpSession();
+            broken.setAddress("http://127.0.0.1:" + server.getAddress().getPort() + "/broken");
+            result.set(null);
+            app.request(broken);
+            TestSupport.await(() -> result.get() != null);
+            assertEquals(HttpResult.HttpError.RESPONSE_ERROR, result.get().getHttpError());
+            assertEquals(500, result.get().getExtra()[0]);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void billingActivityShowsTheStartedPageInTheCachedLocale() throws Exception {
+        Activity game = TestSupport.game();
+        DataCache.getInstance().locale = Locale.ENGLISH;
+        BillingActivity.startPage(OneDialogPage.class);
+        BillingActivity activity = TestSupport.opened(game);
+        TextView message = (TextView) activity.findViewById(ResUtil.getViewId("cyrorel_my_dialog_text_message"));
+        assertNotNull(message);
+        assertEquals(Locale.ENGLISH, activity.getResources().getConfiguration().locale);
+        DataCache.getInstance().locale = null;
+    }
+
+    /** A page of the test's own, shown with a layout of the SDK. */
+    public static class OneDialogPage extends DialogPage {
+        @Override
+        public int createLayoutId() {
+            return ResUtil.getLayoutId("cyrorel_my_one_dialog");
+        }
+    }
+
+    private static Account account(String name, String type) {
+        Account account = new Account();
+        account.setAccount(name);
+        account.setPwd(name + "-pw");
+        account.setType(type);
+        return account;
+    }
+
+    private static String names(AccountList list) {
+        StringBuilder sb = new StringBuilder("[");
+        for (Account item : list.getAll()) {
+            sb.append(sb.length() > 1 ? ", " : "").append(item.getAccount());
+        }
+        return sb.append("]").toString();
+    }
+}
