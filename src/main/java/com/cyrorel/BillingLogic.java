@@ -22,6 +22,7 @@ import com.cyrorel.page.ActivatePage;
 import com.cyrorel.page.view.FloatData;
 import com.cyrorel.page.view.FloatView;
 import com.cyrorel.payment.GooglePlayPage;
+import com.cyrorel.payment.Easy2PayPage;
 import com.cyrorel.payment.MyCardPage;
 import com.cyrorel.payment.NaverStorePage;
 import com.cyrorel.payment.OneStorePage;
@@ -412,6 +413,10 @@ public class BillingLogic {
 		// myCard.
 		if (platformId == 204) {
 			BillingActivity.startPage(MyCardPage.class);
+		} else
+		// Easy2Pay.
+		if (platformId == 205) {
+			BillingActivity.startPage(Easy2PayPage.class);
 		}
 		
 	}
