@@ -81,8 +81,31 @@ public class LoginMainPage extends AbstractDialogPage implements
 		buttonRegister = findViewById(ResUtil.getViewId("cyrorel_login_main_button_register"));
 		buttonRegister.setOnClickListener(this);
 
+		// 海外: only the sign-ins this version offers get their button and helper
+		if (BillingFunction.isLoginGoogle()) {
+			buttonGoogle = showButton("cyrorel_login_main_button_google");
+		}
+		if (BillingFunction.isLoginFacebook()) {
+			facebookLogin = new FacebookLogin(getContext());
+			buttonFacebook = showButton("cyrorel_login_main_button_facebook");
+		}
+		if (BillingFunction.isLoginAmazon()) {
+			buttonAmazon = showButton("cyrorel_login_main_button_amazon");
+		}
+		if (BillingFunction.isLoginVK()) {
+			vkLogin = new VKLogin(getContext());
+			buttonVK = showButton("cyrorel_login_main_button_vk");
+		}
+
 		httpApp = new HttpApp(getContext());
 		httpApp.setOnHttpResultListener(this);
+	}
+	
+	private View showButton(String name) {
+		View button = findViewById(ResUtil.getViewId(name));
+		button.setVisibility(View.VISIBLE);
+		button.setOnClickListener(this);
+		return button;
 	}
 	
 	@Override

@@ -1,0 +1,10 @@
+/* Stand-in for Google Play services' Scope (not the real library). */
+package com.google.android.gms.common.api;
+
+public final class Scope {
+    public final String uri;
+
+    public Scope(String uri) {
+        this.uri = uri;
+    }
+}
