@@ -14,7 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
-import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -49,11 +48,15 @@ public final class PaymentRoutes {
 
     static void register() {
         StubServer.route("/imprest/mobile3/payment-platform-android-1.0.js", p -> platforms());
-        StubServer.route("/api/payment/orderno/create", p -> newOrder(p, need(p, "serverid")));
+        StubServer.route("/api/payment/orderno/create", p -> {
+            need(p, "serverid");
+            return newOrder(p);
+        });
         StubServer.route("/api/imprest/orderno/create", p -> {
             need(p, "aid");
             need(p, "partnerid");
-            return newOrder(p, need(p, "serverid"));
+            need(p, "serverid");
+            return newOrder(p);
         });
         StubServer.route("/api/payment/json", PaymentRoutes::payment);
         StubServer.route("/fbi/passport/queryCurrencyConf.do", p -> {
@@ -96,7 +99,7 @@ public final class PaymentRoutes {
         return new JSONObject().put("indexs", indexs).put("platforms", platforms);
     }
 
-    private static JSONObject newOrder(Map<String, String> params, String serverId) throws Exception {
+    private static JSONObject newOrder(Map<String, String> params) throws Exception {
         String orderNo = "S" + nextOrder.incrementAndGet();
         orders.put(orderNo, new ConcurrentHashMap<String, String>(params));
         return ok().put("data", new JSONObject().put("orderno", orderNo));
@@ -135,10 +138,9 @@ public final class PaymentRoutes {
     }
 
     private static JSONObject balances(Map<String, String> p) throws Exception {
-        String sessionId = URLDecoder.decode(need(p, "sessionId"), "GBK");
-        StubServer.User user = StubServer.userByAid(need(p, "aid"));
+        StubServer.User user = sessionUser(p);
         if (user == null) {
-            return fail(-2, "账号不存在");
+            return fail(13126, "会话已过期");
         }
         JSONArray data = new JSONArray();
         for (Map.Entry<String, String[]> e : currencies.entrySet()) {
@@ -146,16 +148,19 @@ public final class PaymentRoutes {
                     .put("amount", user.extra.getOrDefault("rabbit." + e.getKey(), "0"))
                     .put("endTime", e.getValue()[3]));
         }
-        return ok().put("data", data).put("sessionId", sessionId);
+        return ok().put("data", data).put("sessionId", user.extra.get("sessionId"));
     }
 
     private static JSONObject payBalance(Map<String, String> p) throws Exception {
-        String sessionId = URLDecoder.decode(need(p, "sessionId"), "GBK");
-        StubServer.User user = StubServer.userByAid(need(p, "aid"));
+        StubServer.User user = sessionUser(p);
+        if (user == null) {
+            return fail(13126, "会话已过期");
+        }
+        String sessionId = user.extra.get("sessionId");
         String orderNo = need(p, "orderNo");
         String[] types = need(p, "payTypeId").split(",");
         String[] amounts = need(p, "amount").split(",");
-        if (user == null || types.length != amounts.length) {
+        if (types.length != amounts.length) {
             return fail(-2, "参数错误").put("sessionId", sessionId);
         }
         boolean sms = false;
@@ -179,5 +184,11 @@ public final class PaymentRoutes {
         }
         orders.computeIfAbsent(orderNo, k -> new ConcurrentHashMap<String, String>()).put("paid", "1");
         return ok().put("sessionId", sessionId);
+    }
+
+    /** The user whose current login session the request carries, or null. */
+    private static StubServer.User sessionUser(Map<String, String> p) {
+        StubServer.User user = StubServer.userByAid(need(p, "aid"));
+        return user != null && need(p, "sessionId").equals(user.extra.get("sessionId")) ? user : null;
     }
 }
