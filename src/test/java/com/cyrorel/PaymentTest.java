@@ -134,6 +134,19 @@ public class PaymentTest {
     }
 
     @Test
+    public void rabbitCoinIsRefusedForAGameItDoesNotPayFor() throws Exception {
+        DataCache.getInstance().gameId = "99";
+        BillingActivity page = openChannels();
+        pick(page, "10000");
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog()
+                .findViewById(ResUtil.getViewId("cyrorel_my_dialog_text_message")) != null);
+        assertEquals(ResUtil.getString("cyrorel_payment_rabbit_error_not_support"),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(
+                        ResUtil.getViewId("cyrorel_my_dialog_text_message"))).getText().toString());
+        assertNull(page.findViewById(ResUtil.getViewId("cyrorel_payment_rabbit_text_remain")));
+    }
+
+    @Test
     public void rabbitCoinPaysWithTheSmsCodeAndLowersTheBalances() throws Exception {
         user.mobile = "13800000000";
         user.extra.put("rabbit.o", "4");
