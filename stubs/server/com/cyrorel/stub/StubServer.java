@@ -28,9 +28,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class StubServer {
 
-    /** One route answers one path; the map it gets holds every field the request sent. */
+    /**
+     * One route answers one path; the map it gets holds every field the request sent. The answer
+     * is sent as its toString(): JSON, or a bare String for a request answered with plain text.
+     */
     public interface Route {
-        JSONObject answer(Map<String, String> params) throws Exception;
+        Object answer(Map<String, String> params) throws Exception;
     }
 
     /** An account the stand-in knows. */
@@ -155,7 +158,7 @@ public final class StubServer {
                 send(exchange, 404, "{\"code\":404,\"message\":\"no route " + path + "\"}");
                 return;
             }
-            JSONObject answer;
+            Object answer;
             try {
                 answer = route.answer(params);
             } catch (MissingField e) {
