@@ -75,7 +75,6 @@ public class PaymentTest {
         account.setAid(user.aid);
         AccountManager.initAccountManager(game);
         AccountManager.setCurrentAccount(account);
-        user.extra.put("sessionId", "sid");
         // As BillingService.payment sets it before it opens PaymentStatePage.
         ImportParams params = new ImportParams();
         params.order = "G" + System.nanoTime();
@@ -85,8 +84,7 @@ public class PaymentTest {
         params.billingCallback.addAction("action.payment",
                 (code, action, args) -> reported.add(code + " " + action + " " + Arrays.toString(args)));
         cache.importParams = params;
-        // A login session the stand-in knows for this user.
-        BillingSessionHttpApp.sessionId = "sid";
+        BillingSessionHttpApp.sessionId = null;
     }
 
     @Test

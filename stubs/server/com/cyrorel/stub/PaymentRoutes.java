@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
+import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -142,13 +143,14 @@ public final class PaymentRoutes {
         if (user == null) {
             return fail(13126, "会话已过期");
         }
+        String sessionId = URLDecoder.decode(p.get("sessionId"), "GBK");
         JSONArray data = new JSONArray();
         for (Map.Entry<String, String[]> e : currencies.entrySet()) {
             data.put(new JSONObject().put("payTypeName", e.getValue()[0]).put("payTypeId", e.getKey())
                     .put("amount", user.extra.getOrDefault("rabbit." + e.getKey(), "0"))
                     .put("endTime", e.getValue()[3]));
         }
-        return ok().put("data", data).put("sessionId", user.extra.get("sessionId"));
+        return ok().put("data", data).put("sessionId", sessionId);
     }
 
     private static JSONObject payBalance(Map<String, String> p) throws Exception {
@@ -156,7 +158,7 @@ public final class PaymentRoutes {
         if (user == null) {
             return fail(13126, "会话已过期");
         }
-        String sessionId = user.extra.get("sessionId");
+        String sessionId = URLDecoder.decode(p.get("sessionId"), "GBK");
         String orderNo = need(p, "orderNo");
         String[] types = need(p, "payTypeId").split(",");
         String[] amounts = need(p, "amount").split(",");
@@ -186,9 +188,9 @@ public final class PaymentRoutes {
         return ok().put("sessionId", sessionId);
     }
 
-    /** The user whose current login session the request carries, or null. */
-    private static StubServer.User sessionUser(Map<String, String> p) {
-        StubServer.User user = StubServer.userByAid(need(p, "aid"));
-        return user != null && need(p, "sessionId").equals(user.extra.get("sessionId")) ? user : null;
+    /** The user of the login session the request carries when it is the aid's, or null. */
+    private static StubServer.User sessionUser(Map<String, String> p) throws Exception {
+        StubServer.User user = AccountRoutes.sessionUser(URLDecoder.decode(need(p, "sessionId"), "GBK"));
+        return user != null && user.aid.equals(need(p, "aid")) ? user : null;
     }
 }
