@@ -220,9 +220,9 @@ public class BillingInterfaceTest {
     @Test
     public void epsRealNameSubmittedThenQueried() throws Exception {
         StubServer.addUser("bi_eps", "p1");
-        assertEquals("0", call(c -> BillingInterface.epsQuery(game, c, "bi_eps")).getString("eps"));
-        assertEquals(1, code(c -> BillingInterface.epsAuth(game, c, "bi_eps", "张三", "110101199003077777")));
         assertEquals("1", call(c -> BillingInterface.epsQuery(game, c, "bi_eps")).getString("eps"));
+        assertEquals(1, code(c -> BillingInterface.epsAuth(game, c, "bi_eps", "张三", "110101199003077777")));
+        assertEquals("0", call(c -> BillingInterface.epsQuery(game, c, "bi_eps")).getString("eps"));
     }
 
     @Test

@@ -220,8 +220,9 @@ final class AccountRoutes {
             return StubServer.ok();
         });
         on("/fbi/passport/queryUserEps.do", p -> {
+            // "1": no real name on file yet, as UserCenterPage reads it (未认证, and EpsPage opens)
             User user = user(gbk(p, "userName"));
-            return StubServer.ok().put("eps", user.extra.containsKey("identity") ? "1" : "0");
+            return StubServer.ok().put("eps", user.extra.containsKey("identity") ? "0" : "1");
         });
         on("/passport/updateEps.do", p -> {
             User user = user(gbk(p, "userName"));

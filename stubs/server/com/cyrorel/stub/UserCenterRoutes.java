@@ -7,11 +7,12 @@
  */
 package com.cyrorel.stub;
 
+import com.cyrorel.net.BillingEncode;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.URLDecoder;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -55,7 +56,7 @@ public final class UserCenterRoutes {
                 return StubServer.fail(211002, "会话已过期");
             }
             StubServer.issueCode(StubServer.need(p, "email"));
-            return withSession(StubServer.ok(), user);
+            return withSession(StubServer.ok(), p);
         });
         StubServer.route("/json/passport/email/bind.post", p -> {
             StubServer.User user = sessionUser(p);
@@ -64,21 +65,21 @@ public final class UserCenterRoutes {
             }
             String email = StubServer.need(p, "email");
             if (!StubServer.takeCode(email, StubServer.need(p, "code"))) {
-                return withSession(StubServer.fail(2, "验证码错误"), user);
+                return withSession(StubServer.fail(2, "验证码错误"), p);
             }
             user.email = email;
-            return withSession(StubServer.ok(), user);
+            return withSession(StubServer.ok(), p);
         });
         StubServer.route("/json/passport/password/update.post", p -> {
             StubServer.User user = sessionUser(p);
             if (user == null) {
                 return StubServer.fail(211002, "会话已过期");
             }
-            if (!md5(user.pwd).equalsIgnoreCase(StubServer.need(p, "oldPassword"))) {
-                return withSession(StubServer.fail(3, "原密码错误"), user);
+            if (!samePwd(user, StubServer.need(p, "oldPassword"))) {
+                return withSession(StubServer.fail(3, "原密码错误"), p);
             }
             user.pwd = StubServer.need(p, "newPassword");
-            return withSession(StubServer.ok(), user);
+            return withSession(StubServer.ok(), p);
         });
 
         StubServer.route("/fbi/passport/workform/query.do", UserCenterRoutes::queryTickets);
@@ -136,16 +137,16 @@ public final class UserCenterRoutes {
 
         StubServer.route("/cas/v1/tickets", p -> {
             StubServer.User user = StubServer.users.get(StubServer.need(p, "username"));
-            if (user == null || !user.pwd.equals(StubServer.need(p, "password"))) {
+            if (user == null || !samePwd(user, StubServer.need(p, "password"))) {
                 return StubServer.fail(401, "账号或密码错误");
             }
             String tgt = "TGT-" + UUID.randomUUID();
             StubServer.route("/cas/v1/tickets/" + tgt, q -> {
                 String st = "ST-" + UUID.randomUUID();
                 serviceTickets.put(st, StubServer.need(q, "service"));
-                return text(st);
+                return st;
             });
-            return text(tgt);
+            return tgt;
         });
     }
 
@@ -168,7 +169,7 @@ public final class UserCenterRoutes {
         if (user == null) {
             return StubServer.fail(expired, "会话已过期");
         }
-        return withSession(StubServer.ok(), user)
+        return withSession(StubServer.ok(), p)
                 .put("mobileBind", user.mobile.length() > 0 ? "1" : "0").put("mobile", user.mobile)
                 .put("emailBind", user.email.length() > 0 ? "1" : "0").put("email", user.email);
     }
@@ -210,28 +211,20 @@ public final class UserCenterRoutes {
         return null;
     }
 
-    /** The user whose login session the request carries, or null when it is not the current one. */
+    /** The user whose login session (see AccountRoutes) the request carries, or null. */
     private static StubServer.User sessionUser(Map<String, String> p) throws Exception {
-        StubServer.User user = StubServer.userByAid(StubServer.need(p, "aid"));
-        String sessionId = p.get("sessionId");
-        if (user == null || sessionId == null || !sessionId.equals(user.extra.get("sessionId"))) {
-            return null;
-        }
-        return user;
+        StubServer.User user = AccountRoutes.sessionUser(p.get("sessionId"));
+        return user != null && user.aid.equals(StubServer.need(p, "aid")) ? user : null;
     }
 
-    private static JSONObject withSession(JSONObject answer, StubServer.User user) throws Exception {
-        return answer.put("sessionId", user.extra.get("sessionId"));
+    /** Session-bound answers give the session back, as BillingSessionHttpApp keeps it. */
+    private static JSONObject withSession(JSONObject answer, Map<String, String> p) throws Exception {
+        return answer.put("sessionId", p.get("sessionId"));
     }
 
-    /** A reply whose body is the text alone, as the CAS REST tickets answer. */
-    private static JSONObject text(String text) {
-        return new JSONObject() {
-            @Override
-            public String toString() {
-                return text;
-            }
-        };
+    /** A password matches as sent plain or as its MD5, whichever way the stand-in keeps it. */
+    private static boolean samePwd(StubServer.User user, String pwd) throws Exception {
+        return pwd.equals(user.pwd) || pwd.equalsIgnoreCase(BillingEncode.MD5(user.pwd));
     }
 
     private static String gbk(String value) throws Exception {
@@ -240,13 +233,5 @@ public final class UserCenterRoutes {
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-    }
-
-    static String md5(String text) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
     }
 }
