@@ -278,6 +278,32 @@ public class UserCenterTest {
     }
 
     @Test
+    public void abroadOffersEmailAndPasswordThroughTheAbroadServer() throws Exception {
+        DataCache.getInstance().billingVersion = BillingVersion.BUTTERFLY_GOOGLE;
+        DataCache.getInstance().hostParams = new HostParams();
+        DataCache.getInstance().hostParams.hostAbroad = ResUtil.getString("cyrorel_sandbox_host_abroad");
+        open("type.common");
+        TestSupport.await(() -> rows("cyrorel_user_center_list_view").contains("="));
+        assertEquals("绑定邮箱=未绑定;修改密码;客服中心;", rows("cyrorel_user_center_list_view"));
+        row("cyrorel_user_center_list_view", 0);
+        type("cyrorel_bind_email_input", "far@example.com");
+        click("cyrorel_bind_email_button_captcha");
+        TestSupport.await(() -> StubServer.codes.containsKey("far@example.com"));
+        type("cyrorel_bind_email_input_captcha", StubServer.codes.get("far@example.com"));
+        click("cyrorel_bind_email_button");
+        TestSupport.await(() -> callbacks.contains("1 action.bind.email far@example.com"));
+
+        TestSupport.await(() -> rows("cyrorel_user_center_list_view").contains("绑定邮箱=f***@example.com"));
+        row("cyrorel_user_center_list_view", 1);
+        type("cyrorel_modify_pwd_input_old_pwd", "secret1");
+        type("cyrorel_modify_pwd_input_new_pwd1", "better34");
+        type("cyrorel_modify_pwd_input_new_pwd2", "better34");
+        click("cyrorel_modify_pwd_button");
+        TestSupport.await(() -> callbacks.contains("1 action.modify.pwd better34"));
+        assertEquals(BillingEncode.MD5("better34"), user.pwd);
+    }
+
+    @Test
     public void serviceShowsTheNumbersAndTheEmail() throws Exception {
         open("type.common");
         openRow(4);
