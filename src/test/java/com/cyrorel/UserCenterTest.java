@@ -351,6 +351,8 @@ public class UserCenterTest {
         TestSupport.await(() -> messages().contains("清除了还是不行"));
         assertEquals("清除了还是不行", ticket.logs.get(1)[0]);
         assertEquals("1", ticket.logs.get(1)[1]);
+        // Leaving the page stops its refresh timer.
+        click("cyrorel_title_button_back");
     }
 
     private List<String> messages() {
