@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Consumer;
 
@@ -89,7 +90,7 @@ public class BillingInterfaceTest {
     @Test
     public void registerRandomGivesAnAccountThatLogsIn() throws Exception {
         JSONObject random = call(c -> BillingInterface.registerRandom(game, c, "36"));
-        JSONObject login = login(random.getString("account"), random.getString("pwd"));
+        JSONObject login = login(random.getString("account"), random.getString("password"));
         assertEquals(1, login.getInt("code"));
         assertEquals(random.getString("aid"), login.getString("aid"));
     }
@@ -256,7 +257,7 @@ public class BillingInterfaceTest {
         assertEquals(account, call(c -> BillingInterface.imsiQuery(game, c, imsi)).getString("account"));
         send(c -> BillingInterface.registerMoblieSend(game, c, mobile));
         String sms = StubServer.codes.get(mobile);
-        String pwd = first.getString("pwd");
+        String pwd = first.getString("password");
         assertEquals(1, code(c -> BillingInterface.mobileUpdatePass(game, c, account, mobile, sms, pwd, "np9")));
         assertEquals(1, login(account, "np9").getInt("code"));
         JSONObject second = call(c -> BillingInterface.oneKeyToLoginb(game, c, "token", "36", "uuid-1", imsi, mobile, "1.0"));
@@ -278,13 +279,8 @@ public class BillingInterfaceTest {
     /** BillingSessionHttpApp logs in with the current account first, and again on 13126. */
     @Test
     public void sessionRequestLogsInFirstAndAgainWhenExpired() throws Exception {
-        User user = StubServer.addUser("bi_session", "s1");
-        AccountManager.initAccountManager(game);
-        Account account = new Account();
-        account.setAccount("bi_session");
-        account.setPwd("s1");
-        account.setAid(user.aid);
-        AccountManager.setCurrentAccount(account);
+        StubServer.addUser("bi_session", "s1");
+        current("bi_session", "s1");
 
         BillingSessionHttpApp.sessionId = null;
         assertEquals(1, new JSONObject(viaSession("13700000001")).getInt("code"));
@@ -296,6 +292,31 @@ public class BillingInterfaceTest {
         assertTrue(StubServer.lastRequests.containsKey(LOGIN));
         assertNotEquals("stale", BillingSessionHttpApp.sessionId);
         assertNotEquals(first, BillingSessionHttpApp.sessionId);
+    }
+
+    /** Abroad the login is BillingLoginSessionAbroad; a refused one shows the server's message. */
+    @Test
+    public void abroadSessionLoginRefusedShowsTheMessage() throws Exception {
+        StubServer.addUser("bi_abroad", "a1");
+        current("bi_abroad", "wrong");
+        DataCache.getInstance().billingVersion = BillingVersion.BUTTERFLY_GOOGLE;
+        BillingService.initHostParams();
+        BillingSessionHttpApp.sessionId = null;
+        BillingSessionHttpApp app = new BillingSessionHttpApp(game, () -> {
+            throw new AssertionError("sent without a login");
+        });
+        app.setDialogUseful(false);
+        app.request();
+        TestSupport.await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(BillingSessionHttpApp.sessionId);
+    }
+
+    private void current(String name, String pwd) {
+        AccountManager.initAccountManager(game);
+        Account account = new Account();
+        account.setAccount(name);
+        account.setPwd(pwd);
+        AccountManager.setCurrentAccount(account);
     }
 
     private String viaSession(String mobile) throws Exception {

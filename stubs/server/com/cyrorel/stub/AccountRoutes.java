@@ -70,7 +70,7 @@ final class AccountRoutes {
         on("/fbi/ws/randompassport/register.do", p -> {
             StubServer.need(p, "gid");
             User user = addNew(freeName(), randomPwd());
-            return StubServer.ok().put("account", user.account).put("pwd", user.pwd).put("aid", user.aid);
+            return StubServer.ok().put("account", user.account).put("password", user.pwd).put("aid", user.aid);
         });
         on("/fbi/ws/randompassport/queryRandomSquence.do", p -> StubServer.ok().put("account", freeName()));
 
@@ -281,7 +281,7 @@ final class AccountRoutes {
             if (user == null) {
                 user = addNew(freeName(), randomPwd());
                 user.extra.put("imsi", imsi);
-                answer.put("pwd", user.pwd);
+                answer.put("password", user.pwd);
             }
             return answer.put("account", user.account).put("aid", user.aid).put("sessionId", newSession(user));
         });
