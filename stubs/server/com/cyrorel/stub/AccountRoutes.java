@@ -2,8 +2,9 @@
  * Part of the stand-in server (see StubServer): the account routes, those of every request
  * BillingInterface sends and of the login that BillingSessionHttpApp makes. A plain stand-in,
  * not the real service. Passwords arrive plain or as MD5 (as each session sends them) and are
- * kept as they arrive; a password matches in either form. Session-bound requests answer 13126
- * for an unknown sessionId. Activation codes and cards are issued by whoever runs the
+ * kept as they arrive; a password matches in either form. A login starts the user's session
+ * (extra "sessionId", the latest only); session-bound requests answer 13126 for any other
+ * sessionId. Activation codes and cards are issued by whoever runs the
  * stand-in: StubServer.issueCode("active:" + gameId) and StubServer.issueCode("card:" + serverId).
  */
 package com.cyrorel.stub;
@@ -20,12 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 final class AccountRoutes {
-
-    /** The sessions logged in, sessionId → account. */
-    static final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 
     /** Paths of the hostSecurity requests carry the sandbox access id and type. */
     private static final String API = "/api/YOUR_SANDBOX_ACCESS_ID/1/";
@@ -36,10 +33,9 @@ final class AccountRoutes {
     private AccountRoutes() {
     }
 
-    /** The user of a live session, or null: for the session-bound routes of other areas too. */
+    /** The user whose current session this is (extra "sessionId", set at login), or null. */
     static User sessionUser(String sessionId) {
-        String account = sessionId == null ? null : sessions.get(sessionId);
-        return account == null ? null : StubServer.users.get(account);
+        return sessionId == null ? null : byField("sessionId", sessionId);
     }
 
     static void register() {
@@ -314,7 +310,7 @@ final class AccountRoutes {
 
     private static String newSession(User user) {
         String sessionId = UUID.randomUUID().toString();
-        sessions.put(sessionId, user.account);
+        user.extra.put("sessionId", sessionId);
         return sessionId;
     }
 
