@@ -376,6 +376,27 @@ public class LoginTest {
     }
 
     @Test
+    public void anAbroadTrialRegistersWithoutAnAdIdThenBindsInASession() throws Exception {
+        AdvertisingIdClient.adId = null;
+        BillingActivity page = start(BillingVersion.BUTTERFLY_GOOGLE, com.cyrorel.page.LoginMainPage.class);
+        click(page, "cyrorel_login_main_button_random_register");
+        TestSupport.await(page::isFinishing);
+        Account trial = AccountManager.getRandomAccount();
+        String was = trial.getAccount() + ", " + trial.getPwd();
+        assertEquals("", StubServer.lastRequests.get("/v2/json/passport/register/random.post").get("adData"));
+        click(TestSupport.opened(game), "cyrorel_black_dialog_button");
+        page = TestSupport.opened(game);
+        String bound = name("abroad");
+        type(page, "cyrorel_bind_account_input_account", bound);
+        type(page, "cyrorel_bind_account_input_pwd", "boundpwd2");
+        click(page, "cyrorel_bind_account_button");
+        TestSupport.await(page::isFinishing);
+        TestSupport.await(() -> !heard.isEmpty());
+        assertEquals("1 action.bind.account [" + bound + ", boundpwd2, " + was + "]", heard.get(0));
+        assertEquals(trial.getAid(), StubServer.users.get(bound).aid);
+    }
+
+    @Test
     public void activationAsksForACodeThenReportsTheAcceptedOne() throws Exception {
         start(BillingVersion.SNAIL, null);
         saved(name("act"), "pwd000", "type.common");

@@ -15,11 +15,14 @@ import android.content.Intent;
 import android.view.View;
 
 import com.amazon.identity.auth.device.authorization.api.AmazonAuthorizationManager;
+import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
 import com.cyrorel.login.LoginLogicPage;
 import com.cyrorel.page.LoginMainPage;
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKSdk;
 
 import org.junit.Test;
@@ -97,5 +100,33 @@ public class ThirdPartyLoginTest {
                 () -> VKSdk.signIn("vk-9", "Ivan", "Petrov", "vtoken", "vsecret"));
         VKSdk.signIn(null, null, null, null, null);
         assertEquals("1 action.login [type.vk, PetrovIvan, vk-9, vtoken, vsecret]", afterNotice(notice));
+    }
+
+    @Test
+    public void storedVkAndFacebookAccountsResumeWithTheirSavedTokens() throws Exception {
+        start(BillingVersion.GOOGLE_RUSSIA, null);
+        VKAccessToken vk = new VKAccessToken();
+        vk.userId = "vk-9";
+        vk.accessToken = "vtoken";
+        vk.secret = "vsecret";
+        VKSdk.setAccessToken(vk, true);
+        assertEquals("1 action.login [type.vk, PetrovIvan, vk-9, vtoken, vsecret]", resume("type.vk", "PetrovIvan"));
+        VKSdk.setAccessToken(null, false);
+
+        AccessToken.setCurrentAccessToken(new AccessToken("ftoken", "fb-7"));
+        assertEquals("1 action.login [type.facebook, Fay, fb-7, ftoken]", resume("type.facebook", "Fay"));
+        AccessToken.setCurrentAccessToken(null);
+    }
+
+    /** LoginLogicPage with a stored account of the type: what the notice reports. */
+    private static String resume(String type, String name) throws Exception {
+        Account account = new Account();
+        account.setType(type);
+        account.setAccount(name);
+        AccountManager.setCurrentAccount(account);
+        heard.clear();
+        BillingActivity.startPage(LoginLogicPage.class);
+        assertTrue(TestSupport.opened(LoginTest.game).isFinishing());
+        return afterNotice(TestSupport.opened(LoginTest.game));
     }
 }

@@ -74,7 +74,7 @@ public class VKLogin {
 			String token = VKSdk.getAccessToken().accessToken;
 			String secret = VKSdk.getAccessToken().secret;
 			if(listener !=null)
-				listener.onLoginResult(false,null, userId, token, secret);
+				listener.onLoginResult(true,null, userId, token, secret);
 		}
 		else{
 			if(listener !=null)
