@@ -42,7 +42,7 @@ final class LoginRoutes {
                 pwd.append(random.nextInt(10));
             }
             User user = StubServer.addUser(account, pwd.toString());
-            return StubServer.ok().put("account", account).put("pwd", user.pwd).put("aid", user.aid);
+            return StubServer.ok().put("account", account).put("password", user.pwd).put("aid", user.aid);
         });
         StubServer.route("/json/passport/registerFrom.post", p -> {
             User user = StubServer.userByAid(StubServer.need(p, "aid"));
@@ -91,7 +91,6 @@ final class LoginRoutes {
                 user.account = account;
                 user.pwd = StubServer.need(p, "password");
                 StubServer.users.put(account, user);
-                AccountRoutes.sessions.put(p.get("sessionId"), account);
                 answer = StubServer.ok();
             }
             return answer.put("sessionId", p.get("sessionId"));

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 试玩(随机)注册返回: 成功时带 account, pwd, aid
+ * 试玩(随机)注册返回: 成功时带 account, password, aid
  */
 public class RegisterRandomResponse extends AbstractBaseResponse {
 
@@ -20,8 +20,8 @@ public class RegisterRandomResponse extends AbstractBaseResponse {
 				if (json.has("account")) {
 					account = json.getString("account");
 				}
-				if (json.has("pwd")) {
-					pwd = json.getString("pwd");
+				if (json.has("password")) {
+					pwd = json.getString("password");
 				}
 				if (json.has("aid")) {
 					aid = json.getString("aid");
