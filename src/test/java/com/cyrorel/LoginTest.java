@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -394,6 +397,19 @@ public class LoginTest {
         TestSupport.await(() -> !heard.isEmpty());
         assertEquals("1 action.bind.account [" + bound + ", boundpwd2, " + was + "]", heard.get(0));
         assertEquals(trial.getAid(), StubServer.users.get(bound).aid);
+    }
+
+    @Test
+    public void theAgreementLinkOpensItsPageInTheWebView() throws Exception {
+        BillingActivity page = start(BillingVersion.SNAIL, com.cyrorel.page.RegisterPage.class);
+        TextView protocol = (TextView) view(page, "cyrorel_register_button_protocol");
+        ((Spanned) protocol.getText()).getSpans(0, protocol.length(), ClickableSpan.class)[0].onClick(protocol);
+        BillingActivity web = TestSupport.opened(game);
+        assertEquals(ResUtil.getString("cyrorel_register_protocol_text2"), text(web, "cyrorel_title_text"));
+        assertEquals(ResUtil.getString("cyrorel_config_register_protocol"),
+                shadowOf((WebView) view(web, "cyrorel_webview")).getLastLoadedUrl());
+        click(web, "cyrorel_title_button_close");
+        assertTrue(web.isFinishing());
     }
 
     @Test
