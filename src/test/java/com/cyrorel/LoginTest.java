@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -373,6 +376,40 @@ public class LoginTest {
         assertEquals(BillingEncode.MD5("boundpwd"), StubServer.users.get(bound).pwd);
         assertEquals("type.common", AccountManager.getCurrentAccount().getType());
         assertEquals(bound, text(TestSupport.opened(game), "cyrorel_black_dialog_text1"));
+    }
+
+    @Test
+    public void anAbroadTrialRegistersWithoutAnAdIdThenBindsInASession() throws Exception {
+        AdvertisingIdClient.adId = null;
+        BillingActivity page = start(BillingVersion.BUTTERFLY_GOOGLE, com.cyrorel.page.LoginMainPage.class);
+        click(page, "cyrorel_login_main_button_random_register");
+        TestSupport.await(page::isFinishing);
+        Account trial = AccountManager.getRandomAccount();
+        String was = trial.getAccount() + ", " + trial.getPwd();
+        assertEquals("", StubServer.lastRequests.get("/v2/json/passport/register/random.post").get("adData"));
+        click(TestSupport.opened(game), "cyrorel_black_dialog_button");
+        page = TestSupport.opened(game);
+        String bound = name("abroad");
+        type(page, "cyrorel_bind_account_input_account", bound);
+        type(page, "cyrorel_bind_account_input_pwd", "boundpwd2");
+        click(page, "cyrorel_bind_account_button");
+        TestSupport.await(page::isFinishing);
+        TestSupport.await(() -> !heard.isEmpty());
+        assertEquals("1 action.bind.account [" + bound + ", boundpwd2, " + was + "]", heard.get(0));
+        assertEquals(trial.getAid(), StubServer.users.get(bound).aid);
+    }
+
+    @Test
+    public void theAgreementLinkOpensItsPageInTheWebView() throws Exception {
+        BillingActivity page = start(BillingVersion.SNAIL, com.cyrorel.page.RegisterPage.class);
+        TextView protocol = (TextView) view(page, "cyrorel_register_button_protocol");
+        ((Spanned) protocol.getText()).getSpans(0, protocol.length(), ClickableSpan.class)[0].onClick(protocol);
+        BillingActivity web = TestSupport.opened(game);
+        assertEquals(ResUtil.getString("cyrorel_register_protocol_text2"), text(web, "cyrorel_title_text"));
+        assertEquals(ResUtil.getString("cyrorel_config_register_protocol"),
+                shadowOf((WebView) view(web, "cyrorel_webview")).getLastLoadedUrl());
+        click(web, "cyrorel_title_button_close");
+        assertTrue(web.isFinishing());
     }
 
     @Test
