@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
-import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -59,11 +58,11 @@ import org.junit.runner.RunWith;
 import org.onepf.oms.OpenIabHelper;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.KeyFactory;
+import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -72,8 +71,6 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentAbroadTest {
 
-    /** Private half of the test key whose public half is google_public_key and naver_public_key. */
-    private static final String STORE_KEY = "MIICdQIBADANBgkqhkiG9w0BAQEFAASCAl8wggJbAgEAAoGBAJ5XROmVa4JUMH+OQyxrVGm8oT2PK3rgDafG82j2caaUiJZ+2G1WqW1LIQ0jmZiyUMYQjeMexYduXQYImHDgWChzvQ8b5wXOsZUUMLt4ktsd+sZTGJ6MyFhqmhDnhpmViWRmnH0yna7qdPOx+BV0rRzIcMMZdnEGoe7asYOClE1hAgMBAAECgYABq7MO8eQqAmBmoCYmTFWeLf7XivCvAbkzKX68/0iwtMWCLQF0meL8w7usC1GeEleW12rf2B3GcYwquaF+I2fatSolTV1iScVQHcPvzJ+7Go89wAk3CEyx2CSCkZRX4eS3XmYkahrSbiygLR88E32fDom/STO/kBCk/D+kjU3cBwJBAMaXmM/QsWAag3ukkSbaOMj0vdoDTBloGj2MDXrLRd9KSTXfd37PIPSiP5OtM4i7wn+HklxyK+0+r2nlIFvAeHsCQQDMHPWlPSUsSP8OcI+MksnWSL3F6irVNlsc0catXa2V0Q6Pggr6nU268GAslBxU0vpXa/CGlUtG2MVPnf/0gwDTAkAOuhc+8f71XYH6nU2WUAB+Bog9rpjqGWo4vjYRsRlRYbTkJdo6sSmEerO0Q9faf/IAexFDgcP4J/niJHet1iwZAkAfDrkB74/ccS7+D3qINT2o8WCO4Narop2ygOjuMDbdePXyOCNbhtvw+epoXhEBhyi4bKAomkbd/NXpC22K0vQpAkA2qQMTF8F7KrhM3lFAcjvHXj+6XSIqBJm6AXwnBEedscnEpEGHw12EcGj5bvOg1iQhbTfsRpZ8kE2CjkDDzgd3";
 
     private Activity game;
     private final List<String> callbacks = new ArrayList<String>();
@@ -146,18 +143,20 @@ public class PaymentAbroadTest {
     }
 
     @Test
-    public void googlePlayPaysSavesAndConsumesAndACancelPaysNothing() throws Exception {
+    public void googlePlayRefusesAPurchaseItsKeyDoesNotVerifyAndACancelPaysNothing() throws Exception {
         StandInPlayStore store = new StandInPlayStore(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "InAppBillingService"), store);
+        // The purchase check stays in force: the game's key is a placeholder, so no signed purchase
+        // passes it, and nothing is saved or reported.
         store.pay(storeKey());
-        String order = order(100, new GooglePlayOrderSession());
+        order(100, new GooglePlayOrderSession());
         BillingActivity billing = pay(GooglePlayPage.class);
         TestSupport.await(() -> shadowOf(billing).getLastIntentSenderRequest() != null);
         answerScreen(billing, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 10001);
-        paid(billing, order);
-        assertEquals("0", store.getPurchases(3, game.getPackageName(), "inapp", null)
-                .getStringArrayList("INAPP_PURCHASE_DATA_LIST").size() + "");
+        unpaid(billing);
+        assertEquals(ResUtil.getString("cyrorel_error"), ShadowToast.getTextOfLatestToast());
+        assertFalse(StubServer.lastRequests.containsKey("/json/payment/google/save.post"));
 
         store.pay(null);
         order(100, new GooglePlayOrderSession());
@@ -217,16 +216,21 @@ public class PaymentAbroadTest {
     }
 
     @Test
-    public void naverPaysWithASignedPurchaseAndACancelEnds() throws Exception {
-        NIAPHelper.pay(storeKey());
-        String order = order(103, new NaverOrderSession());
-        paid(pay(NaverStorePage.class), order);
-
+    public void naverRefusesAPurchaseItsKeyDoesNotVerifyAndACancelEnds() throws Exception {
         NIAPHelper.pay(null);
         order(103, new NaverOrderSession());
         BillingActivity cancelled = pay(NaverStorePage.class);
         unpaid(cancelled);
         assertEquals("Purchase has been canceled.", ShadowToast.getTextOfLatestToast());
+
+        // The game's key is a placeholder: a signed purchase is refused and nothing is reported.
+        NIAPHelper.pay(storeKey());
+        order(103, new NaverOrderSession());
+        pay(NaverStorePage.class);
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Error: Error has occurred while purchasing. Signature verification failed. error has occurred",
+                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertTrue(callbacks.isEmpty());
     }
 
     @Test
@@ -296,7 +300,7 @@ public class PaymentAbroadTest {
 
     private void unpaid(BillingActivity billing) throws Exception {
         TestSupport.await(billing::isFinishing);
-        assertTrue(callbacks.isEmpty());
+        assertTrue(callbacks.toString(), callbacks.isEmpty());
     }
 
     /** The store's pay screen returns what its intent carries. */
@@ -304,8 +308,9 @@ public class PaymentAbroadTest {
         shadowOf(billing).callOnActivityResult(requestCode, screen.getIntExtra("resultCode", 0), screen);
     }
 
+    /** A store's signing key: not the game's, whose public half is a placeholder. */
     private static PrivateKey storeKey() throws Exception {
-        return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(STORE_KEY, Base64.DEFAULT)));
+        return KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate();
     }
 
     private static String request(HttpSession session) throws Exception {

@@ -15,8 +15,10 @@ import android.util.Base64;
 
 import org.json.JSONObject;
 
+import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +57,10 @@ public class NIAPHelper {
         void onFail(NIAPHelperErrorType errorType);
     }
 
+    private final String base64PublicKey;
+
     public NIAPHelper(Context context, String base64PublicKey) {
+        this.base64PublicKey = base64PublicKey;
     }
 
     /** Test hook: the next payments are paid and signed with this key; null: cancelled. */
@@ -94,9 +99,28 @@ public class NIAPHelper {
         }
         handler.post(new Runnable() {
             public void run() {
+                for (Purchase purchase : purchases) {
+                    if (!verified(purchase)) {
+                        listener.onFail(NIAPHelperErrorType.SIGNATURE_VERIFICATION_ERROR);
+                        return;
+                    }
+                }
                 listener.onSuccess(purchases);
             }
         });
+    }
+
+    /** Owned purchases are handed on only when they verify against the app's public key. */
+    private boolean verified(Purchase purchase) {
+        try {
+            Signature signature = Signature.getInstance("SHA1withRSA");
+            signature.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.decode(base64PublicKey, Base64.DEFAULT))));
+            signature.update(purchase.getOriginalPurchaseAsJsonText().getBytes());
+            return signature.verify(Base64.decode(purchase.getSignature(), Base64.DEFAULT));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public void requestPayment(Activity activity, String productCode, String developerPayload, int requestCode,
