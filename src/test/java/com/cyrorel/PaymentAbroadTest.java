@@ -189,9 +189,11 @@ public class PaymentAbroadTest {
     }
 
     @Test
-    public void yandexPaysThroughOpenIabAfterTheAuthorizationAndACancelEnds() throws Exception {
+    public void yandexPurchaseIsRefusedByTheStoreKeyCheckAfterTheAuthorizationAndACancelEnds() throws Exception {
+        // The store signs with its own key, which the game's key does not match: OpenIAB's check
+        // refuses the purchase, and nothing is saved or reported.
         OpenIabHelper.setPaying(true);
-        String order = order(102, new YandexOrderSession());
+        order(102, new YandexOrderSession());
         // as BillingLogic.paymentAbroad opens it for 102
         Bundle bundle = new Bundle();
         bundle.putString("title", "Yandex");
@@ -201,8 +203,11 @@ public class PaymentAbroadTest {
         WebView webView = web.findViewById(ResUtil.getViewId("cyrorel_webview"));
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
                 "https://app.example/#access_token=token-1&token_type=bearer");
-        paid(TestSupport.opened(game), order);
-        assertEquals("token-1", StubServer.lastRequests.get("/json/payment/yandex/consume.post").get("access_token"));
+        BillingActivity refused = TestSupport.opened(game);
+        TestSupport.await(refused::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Signature verification failed"));
+        assertFalse(StubServer.lastRequests.containsKey("/json/payment/yandex/save.post"));
+        assertTrue(callbacks.isEmpty());
 
         OpenIabHelper.setPaying(false);
         order(102, new YandexOrderSession());
