@@ -13,7 +13,7 @@ public class YandexPlaySaveSession extends BillingAbroadHttpSession {
 
         DataCache dc = DataCache.getInstance();
         String host = dc.hostParams.hostAbroad;
-        String address = String.format("http://%s/json/payment/yandex/save.post", host);
+        String address = String.format("https://%s/json/payment/yandex/save.post", host);
         setAddress(address);
         
         addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
