@@ -20,10 +20,6 @@ import android.widget.TextView;
 
 import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
-import com.cyrorel.data.DataCache;
-import com.cyrorel.data.ImportParams;
-import com.cyrorel.os.MyEngine;
-import com.cyrorel.page.view.FloatData;
 import com.cyrorel.page.view.FloatView;
 import com.cyrorel.stub.StubServer;
 import com.cyrorel.stub.UserCenterRoutes;
@@ -41,18 +37,15 @@ public class FloatViewTest {
 
     private static int serial;
 
-    /** Kept as BillingLogic keeps it. */
-    private FloatView floatView;
     private Activity game;
     private StubServer.User user;
 
     @Before
     public void setUp() throws Exception {
         game = UserCenterTest.snailGame();
-        DataCache.getInstance().userCenterParams = new ImportParams();
-        DataCache.getInstance().userCenterParams.billingCallback = new BillingCallback();
-        // loginSuccess clears the hide flag.
-        new BillingConfiguration(game).setFloatHide(false);
+        // The ball of an earlier test's game goes; loginSuccess clears the hide flag.
+        BillingService.userCenterFloatViewDestory(game);
+        BillingService.loginSuccess(game);
         user = StubServer.addUser("floater" + (serial++), "secret1");
         login(user.pwd);
     }
@@ -66,25 +59,22 @@ public class FloatViewTest {
         AccountManager.setAccount(account);
     }
 
-    /** What BillingLogic.showFloatView does. */
     private void show() {
-        if (new BillingConfiguration(game).getFloatHide()) {
-            if (floatView != null) {
-                floatView.setVisibility(View.GONE);
-            }
-        } else {
-            if (floatView == null) {
-                floatView = new FloatView(MyEngine.getEngine().getActivity());
-                floatView.setFloatData(new FloatData(MyEngine.getEngine().getActivity()));
-            }
-            floatView.setVisibility(View.VISIBLE);
-        }
+        BillingService.userCenterFloatViewShow(game, null, null);
     }
 
-    /** What BillingLogic.destoryFloatView does. */
     private void destroy() {
-        floatView.destory();
-        floatView = null;
+        BillingService.userCenterFloatViewDestory(game);
+    }
+
+    /** The ball BillingLogic keeps, found over the game. */
+    private FloatView ball() {
+        for (int i = 0; i < content().getChildCount(); i++) {
+            if (content().getChildAt(i) instanceof FloatView) {
+                return (FloatView) content().getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private ViewGroup content() {
@@ -93,13 +83,13 @@ public class FloatViewTest {
 
     /** Taps the ball, then the entry: the last entry is "hide". */
     private void tap(int entry) {
-        floatView.getChildAt(0).performClick();
+        ball().getChildAt(0).performClick();
         menu().getChildAt(entry).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private LinearLayout menu() {
-        return (LinearLayout) floatView.getChildAt(1);
+        return (LinearLayout) ball().getChildAt(1);
     }
 
     private String entries() {
@@ -112,21 +102,27 @@ public class FloatViewTest {
 
     @Test
     public void theBallShowsOverTheGameWithThreeEntriesOrFourForTheNamedGames() throws Exception {
+        BillingService.setServerId(null);
         show();
-        assertSame(content(), floatView.getParent());
-        assertEquals(View.VISIBLE, floatView.getVisibility());
+        assertEquals("serverId param is null", UserCenterTest.alert());
+        assertNull(ball());
+
+        BillingService.setServerId("3");
+        show();
+        assertSame(content(), ball().getParent());
+        assertEquals(View.VISIBLE, ball().getVisibility());
         assertEquals(View.GONE, menu().getVisibility());
-        floatView.getChildAt(0).performClick();
+        ball().getChildAt(0).performClick();
         assertEquals(View.VISIBLE, menu().getVisibility());
         assertEquals("用户中心;论坛;攻略;隐藏;", entries());
 
         destroy();
-        DataCache.getInstance().billingVersion = BillingVersion.GOOGLE;
-        DataCache.getInstance().gameId = "38";
+        BillingService.setVersion(BillingVersion.GOOGLE);
+        BillingService.setGameId("38");
         show();
         assertEquals("用户中心;论坛;攻略;粉丝页;隐藏;", entries());
         destroy();
-        DataCache.getInstance().gameId = "40";
+        BillingService.setGameId("40");
         show();
         assertEquals("用户中心;论坛;攻略;隐藏;", entries());
     }
@@ -159,7 +155,7 @@ public class FloatViewTest {
         assertNull(shadowOf(game).getNextStartedActivity());
 
         destroy();
-        DataCache.getInstance().billingVersion = BillingVersion.GOOGLE;
+        BillingService.setVersion(BillingVersion.GOOGLE);
         show();
         tap(2);
         assertEquals("http://guide.example/index.php?gameId=%s",
@@ -174,44 +170,39 @@ public class FloatViewTest {
         assertEquals(ResUtil.getString("cyrorel_float_alert_hide"), ((TextView) dialog.findViewById(
                 ResUtil.getViewId("cyrorel_my_dialog_text_message"))).getText().toString());
         dialog.findViewById(ResUtil.getViewId("cyrorel_my_dialog_button1")).performClick();
-        assertEquals(View.VISIBLE, floatView.getVisibility());
+        assertEquals(View.VISIBLE, ball().getVisibility());
         assertFalse(new BillingConfiguration(game).getFloatHide());
 
         tap(3);
         ShadowDialog.getLatestDialog().findViewById(ResUtil.getViewId("cyrorel_my_dialog_button2")).performClick();
-        assertEquals(View.GONE, floatView.getVisibility());
+        assertEquals(View.GONE, ball().getVisibility());
         show();
-        assertEquals(View.GONE, floatView.getVisibility());
+        assertEquals(View.GONE, ball().getVisibility());
 
-        new BillingConfiguration(game).setFloatHide(false);
+        BillingService.loginSuccess(game);
         show();
-        assertEquals(View.VISIBLE, floatView.getVisibility());
+        assertEquals(View.VISIBLE, ball().getVisibility());
     }
 
     @Test
     public void dismissHidesAndDestroyRemovesSoTheNextShowBuildsANewBall() throws Exception {
         show();
-        FloatView first = floatView;
-        floatView.setVisibility(View.GONE);
+        FloatView first = ball();
+        BillingService.userCenterFloatViewDismiss(game);
+        assertEquals(View.GONE, first.getVisibility());
         show();
-        assertSame(first, floatView);
-        assertEquals(View.VISIBLE, floatView.getVisibility());
+        assertSame(first, ball());
+        assertEquals(View.VISIBLE, first.getVisibility());
 
         destroy();
         assertNull(first.getParent());
         show();
-        assertNotSame(first, floatView);
-        assertSame(content(), floatView.getParent());
-        assertEquals(1, count(content()));
-    }
-
-    private int count(ViewGroup group) {
-        int n = 0;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof FloatView) {
-                n++;
-            }
+        assertNotSame(first, ball());
+        assertSame(content(), ball().getParent());
+        int balls = 0;
+        for (int i = 0; i < content().getChildCount(); i++) {
+            balls += content().getChildAt(i) instanceof FloatView ? 1 : 0;
         }
-        return n;
+        assertEquals(1, balls);
     }
 }

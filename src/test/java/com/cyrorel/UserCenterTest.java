@@ -18,12 +18,9 @@ import android.widget.TextView;
 import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
 import com.cyrorel.data.DataCache;
-import com.cyrorel.data.HostParams;
-import com.cyrorel.data.ImportParams;
 import com.cyrorel.data.WorkDataManager;
 import com.cyrorel.net.BillingEncode;
 import com.cyrorel.net.BillingSessionHttpApp;
-import com.cyrorel.page.UserCenterPage;
 import com.cyrorel.page.view.UserCenterAdapter;
 import com.cyrorel.stub.StubServer;
 import com.cyrorel.stub.UserCenterRoutes;
@@ -33,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,28 +53,20 @@ public class UserCenterTest {
         user = StubServer.addUser("center" + (serial++), "secret1");
     }
 
-    /** The game under SNAIL in sandbox, with the hosts initHostParams gives, and no session yet. */
+    /** The game under SNAIL in sandbox, set up as a game does, and no session yet. */
     static Activity snailGame() throws Exception {
         Activity game = TestSupport.game();
-        DataCache cache = DataCache.getInstance();
-        cache.isSandbox = true;
-        cache.billingVersion = BillingVersion.SNAIL;
-        cache.billingLoginCallbackType = BillingLoginCallbackType.NORMAL;
-        cache.gameId = "36";
-        cache.serverId = "3";
-        cache.areaId = null;
-        cache.hostParams = new HostParams();
-        cache.hostParams.hostPlatform = "portal-test.example";
-        cache.hostParams.hostImprest = "pay-test.example";
-        cache.hostParams.hostBusiness = "biz-test.example";
-        cache.hostParams.hostSecurity = "guard-test.example";
-        cache.hostParams.hostRegister = "biz-test.example";
+        BillingService.setSandBox(true);
+        BillingService.setVersion(BillingVersion.SNAIL);
+        BillingService.setLoginCallbackType(BillingLoginCallbackType.NORMAL);
+        BillingService.setGameId("36");
+        BillingService.setServerId("3");
         BillingSessionHttpApp.sessionId = null;
         AccountManager.initAccountManager(game);
         return game;
     }
 
-    /** Opens the user center for the user, as userCenterButton does. */
+    /** Opens the user center for the logged-in user, as the game does. */
     private void open(String type) throws Exception {
         Account account = new Account();
         account.setAccount(user.account);
@@ -88,10 +78,7 @@ public class UserCenterTest {
         for (String action : new String[] {"action.bind.mobile", "action.bind.email", "action.modify.pwd"}) {
             callback.addAction(action, (code, name, args) -> callbacks.add(code + " " + name + " " + args[0]));
         }
-        ImportParams params = new ImportParams();
-        params.billingCallback = callback;
-        DataCache.getInstance().userCenterParams = params;
-        BillingActivity.startPage(UserCenterPage.class);
+        BillingService.userCenterButton(game, null, callback);
         activity = TestSupport.opened(game);
     }
 
@@ -147,6 +134,21 @@ public class UserCenterTest {
     private String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(ResUtil.getViewId("cyrorel_my_dialog_text_message"))).getText().toString();
+    }
+
+    @Test
+    public void theUserCenterNeedsAGameAndAServer() throws Exception {
+        BillingService.setServerId(null);
+        BillingService.userCenterButton(game, null, null);
+        assertEquals("serverId param is null", alert());
+        BillingService.setGameId("");
+        BillingService.userCenterButton(game, null, null);
+        assertEquals("gameId param is null", alert());
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    static String alert() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
@@ -242,7 +244,7 @@ public class UserCenterTest {
     @Test
     public void modifyPasswordRefusesAWrongOldOneThenReportsAndSavesTheNewOne() throws Exception {
         user.email = "player@example.com";
-        DataCache.getInstance().billingLoginCallbackType = BillingLoginCallbackType.PWD_MD5;
+        BillingService.setLoginCallbackType(BillingLoginCallbackType.PWD_MD5);
         open("type.common");
         openRow(3);
         type("cyrorel_modify_pwd_input_old_pwd", "wrong12");
@@ -279,9 +281,7 @@ public class UserCenterTest {
 
     @Test
     public void abroadOffersEmailAndPasswordThroughTheAbroadServer() throws Exception {
-        DataCache.getInstance().billingVersion = BillingVersion.BUTTERFLY_GOOGLE;
-        DataCache.getInstance().hostParams = new HostParams();
-        DataCache.getInstance().hostParams.hostAbroad = ResUtil.getString("cyrorel_sandbox_host_abroad");
+        BillingService.setVersion(BillingVersion.BUTTERFLY_GOOGLE);
         open("type.common");
         TestSupport.await(() -> rows("cyrorel_user_center_list_view").contains("="));
         assertEquals("绑定邮箱=未绑定;修改密码;客服中心;", rows("cyrorel_user_center_list_view"));
