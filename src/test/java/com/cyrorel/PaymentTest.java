@@ -2,8 +2,6 @@ package com.cyrorel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,16 +18,7 @@ import android.widget.TextView;
 import com.alipay.android.app.pay.PayTask;
 import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
-import com.cyrorel.data.DataCache;
-import com.cyrorel.data.HostParams;
-import com.cyrorel.data.ImportParams;
 import com.cyrorel.net.BillingSessionHttpApp;
-import com.cyrorel.net.HttpApp;
-import com.cyrorel.net.HttpResult;
-import com.cyrorel.net.HttpSession;
-import com.cyrorel.page.PaymentStatePage;
-import com.cyrorel.session.CreateImprestOrderSession;
-import com.cyrorel.session.CreateOrderSession;
 import com.cyrorel.stub.PaymentRoutes;
 import com.cyrorel.stub.StubServer;
 import com.cyrorel.util.ResUtil;
@@ -40,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,59 +43,75 @@ public class PaymentTest {
 
     private Activity game;
     private StubServer.User user;
+    private Account account;
+    private String order;
+    private String created;
+    private final BillingCallback callback = new BillingCallback();
     private final List<String> reported = new ArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
         game = TestSupport.game();
-        DataCache cache = DataCache.getInstance();
-        cache.isSandbox = true;
-        cache.billingVersion = BillingVersion.SNAIL;
-        cache.gameId = "36";
-        cache.serverId = "7";
-        HostParams hosts = new HostParams();
-        hosts.hostPlatform = "portal-test.example";
-        hosts.hostImprest = "pay-test.example";
-        hosts.hostBusiness = "biz-test.example";
-        cache.hostParams = hosts;
+        BillingService.setSandBox(true);
+        BillingService.setVersion(BillingVersion.SNAIL);
+        BillingService.setGameId("36");
+        BillingService.setServerId("7");
         user = StubServer.addUser("payer" + System.nanoTime(), "secret1");
-        Account account = new Account();
+        account = new Account();
         account.setAccount(user.account);
         account.setPwd(user.pwd);
         account.setAid(user.aid);
         AccountManager.initAccountManager(game);
         AccountManager.setCurrentAccount(account);
-        // As BillingService.payment sets it before it opens PaymentStatePage.
-        ImportParams params = new ImportParams();
-        params.order = "G" + System.nanoTime();
-        params.productName = "元宝";
-        params.productPrice = "10.00";
-        params.billingCallback = new BillingCallback();
-        params.billingCallback.addAction("action.payment",
-                (code, action, args) -> reported.add(code + " " + action + " " + Arrays.toString(args)));
-        cache.importParams = params;
+        order = "G" + System.nanoTime();
+        BillingCallbackResult report = (code, action, args) -> reported.add(code + " " + action + " " + Arrays.toString(args));
+        callback.addAction("action.payment", report);
+        callback.addAction("action.create.order", (code, action, args) -> {
+            created = args[0];
+            report.onResult(code, action, args);
+        });
         BillingSessionHttpApp.sessionId = null;
     }
 
     @Test
-    public void ordersGetANewNumberEachTime() throws Exception {
-        List<String> numbers = new ArrayList<String>();
-        HttpApp httpApp = new HttpApp(game);
-        httpApp.setOnHttpResultListener((HttpResult result) -> {
-            HttpSession session = result.getHttpSession();
-            String json = (String) session.getResponseData();
-            numbers.add(session instanceof CreateImprestOrderSession
-                    ? new CreateImprestOrderSession.Response(json).getOrderNo()
-                    : new CreateOrderSession.Response(json).getOrderNo());
-        });
-        httpApp.request(new CreateImprestOrderSession(user.aid, "007", "7"));
-        TestSupport.await(() -> numbers.size() == 1);
-        httpApp.request(new CreateOrderSession());
-        TestSupport.await(() -> numbers.size() == 2);
-        assertNotNull(numbers.get(0));
-        assertNotNull(numbers.get(1));
-        assertNotEquals(numbers.get(0), numbers.get(1));
-        assertEquals("007", StubServer.lastRequests.get("/api/imprest/orderno/create").get("partnerid"));
+    public void thirdOrdersPadThePartnerIdAndReportTheirNumber() throws Exception {
+        BillingService.createThirdOrder(game, user.aid, "7", "7", null, callback);
+        TestSupport.await(() -> !reported.isEmpty());
+        assertEquals("1 action.create.order [" + created + "]", reported.get(0));
+        assertEquals("007", PaymentRoutes.orders.get(created).get("partnerid"));
+        assertEquals(user.aid, PaymentRoutes.orders.get(created).get("aid"));
+    }
+
+    @Test
+    public void ordersAreMadeForTheSnailVersionOnly() throws Exception {
+        BillingService.createOrder(game, null, callback);
+        TestSupport.await(() -> !reported.isEmpty());
+        assertEquals("1 action.create.order [" + created + "]", reported.get(0));
+        assertEquals("7", PaymentRoutes.orders.get(created).get("serverid"));
+
+        BillingService.setVersion(BillingVersion.NAVER);
+        BillingService.createOrder(game, null, callback);
+        assertEquals("this Version is not support", alert());
+    }
+
+    @Test
+    public void paymentRefusesBadParameters() throws Exception {
+        BillingService.setVersion(BillingVersion.NAVER);
+        BillingService.payment(game, order, "元宝", "10.00", null, callback);
+        assertEquals("this Version is not support", alert());
+        BillingService.setVersion(BillingVersion.SNAIL);
+        AccountManager.clearCurrentAccount();
+        BillingService.payment(game, order, "元宝", "10.00", null, callback);
+        assertEquals("please use both login() and loginSuccess() method first", alert());
+        AccountManager.setCurrentAccount(account);
+        String[][] calls = {{"", "元宝", "10.00", "orderNo param is null"}, {order, "", "10.00", "productName param is null"},
+                {order, "元宝", "", "price param is null"}, {order, "元宝", "abc", "price param is error"},
+                {order, "元宝", "0.00", "price param is error"}};
+        for (String[] call : calls) {
+            BillingService.payment(game, call[0], call[1], call[2], null, callback);
+            assertEquals(call[3], alert());
+        }
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test
@@ -133,7 +139,7 @@ public class PaymentTest {
 
     @Test
     public void rabbitCoinIsRefusedForAGameItDoesNotPayFor() throws Exception {
-        DataCache.getInstance().gameId = "99";
+        BillingService.setGameId("99");
         BillingActivity page = openChannels();
         pick(page, "10000");
         TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog()
@@ -167,13 +173,13 @@ public class PaymentTest {
         TestSupport.await(() -> page.findViewById(ResUtil.getViewId("cyrorel_payment_order_button")) != null);
         assertEquals("0", user.extra.get("rabbit.o"));
         assertEquals("14", user.extra.get("rabbit.5"));
-        assertEquals("1", PaymentRoutes.orders.get(DataCache.getInstance().importParams.order).get("paid"));
+        assertEquals("1", PaymentRoutes.orders.get(order).get("paid"));
         assertEquals("商品：元宝", text(page, "cyrorel_payment_order_text_product"));
         assertEquals("账号：" + user.account, text(page, "cyrorel_payment_order_text_account"));
         assertEquals("支付方式：兔兔币", text(page, "cyrorel_payment_order_text_state"));
         view(page, "cyrorel_payment_order_button").performClick();
         TestSupport.await(() -> !reported.isEmpty());
-        assertEquals("1 action.payment [" + DataCache.getInstance().importParams.order + "]", reported.get(0));
+        assertEquals("1 action.payment [" + order + "]", reported.get(0));
         assertTrue(page.isFinishing());
     }
 
@@ -200,7 +206,7 @@ public class PaymentTest {
         TestSupport.await(() -> page.findViewById(ResUtil.getViewId("cyrorel_payment_webview")) != null);
         String url = shadowOf((WebView) view(page, "cyrorel_payment_webview")).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://tenpay.example/gateway?"));
-        assertTrue(url, url.contains("orderno=" + DataCache.getInstance().importParams.order));
+        assertTrue(url, url.contains("orderno=" + order));
     }
 
     @Test
@@ -223,8 +229,12 @@ public class PaymentTest {
         assertEquals("商品：元宝", text(back, "cyrorel_payment_order_text_product"));
     }
 
+    private String alert() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
     private BillingActivity openChannels() throws Exception {
-        BillingActivity.startPage(PaymentStatePage.class);
+        BillingService.payment(game, order, "元宝", "10.00", null, callback);
         BillingActivity page = TestSupport.opened(game);
         GridView grid = (GridView) view(page, "cyrorel_payment_state_grid_view");
         TestSupport.await(() -> grid.getAdapter() != null);
