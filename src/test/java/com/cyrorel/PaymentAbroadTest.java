@@ -2,7 +2,8 @@ package com.cyrorel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -19,38 +19,14 @@ import android.widget.TextView;
 import com.amazon.device.iap.PurchasingService;
 import com.android.easy2pay.Easy2Pay;
 import com.android.vending.billing.StandInPlayStore;
-import com.cyrorel.amazon.AmazonIapPage;
 import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
-import com.cyrorel.data.DataCache;
-import com.cyrorel.data.HostParams;
-import com.cyrorel.data.ImportParams;
-import com.cyrorel.data.PaymentParams;
-import com.cyrorel.net.HttpApp;
-import com.cyrorel.net.HttpResult;
-import com.cyrorel.net.HttpSession;
-import com.cyrorel.page.PaymentStateSelectPage;
-import com.cyrorel.payment.Easy2PayPage;
-import com.cyrorel.payment.GooglePlayPage;
-import com.cyrorel.payment.MyCardPage;
-import com.cyrorel.payment.NaverStorePage;
-import com.cyrorel.payment.OneStorePage;
-import com.cyrorel.session.abroad.NewE2pOrderSession;
-import com.cyrorel.session.abroad.payment.AmazonOrderSession;
-import com.cyrorel.session.abroad.payment.GoodGameOrderSession;
-import com.cyrorel.session.abroad.payment.GooglePlayOrderSession;
-import com.cyrorel.session.abroad.payment.MolOrderPinSession;
-import com.cyrorel.session.abroad.payment.MolOrderSession;
-import com.cyrorel.session.abroad.payment.MyCardOrderSession;
-import com.cyrorel.session.abroad.payment.NaverOrderSession;
-import com.cyrorel.session.abroad.payment.OneStoreOrderSession;
-import com.cyrorel.session.response.CreateOrderResponseAbroad;
 import com.cyrorel.stub.StubServer;
 import com.cyrorel.util.ResUtil;
-import com.cyrorel.yandex.YandexOrderSession;
-import com.cyrorel.yandex.YanexWebViewPage;
+import com.mol.payment.MOLPayment;
 import com.naver.android.appstore.iap.NIAPHelper;
 import com.skplanet.dodo.IapPlugin;
+import com.tdp.GGWallet.GGWallet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,22 +34,29 @@ import org.junit.runner.RunWith;
 import org.onepf.oms.OpenIabHelper;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentAbroadTest {
 
+    private static final BillingVersion MORE = BillingVersion.BUTTERFLY_MORE_PAYMENT;
 
     private Activity game;
     private final List<String> callbacks = new ArrayList<String>();
+    private final BillingCallback callback = new BillingCallback() {
+        @Override
+        public void onCallback(int resultCode, String action, String[] args) {
+            callbacks.add(resultCode + " " + action + " " + String.join(",", args));
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -83,33 +66,15 @@ public class PaymentAbroadTest {
         account.setAccount("abroad");
         account.setAid(StubServer.addUser("abroad", "secret").aid);
         AccountManager.setCurrentAccount(account);
-        DataCache data = DataCache.getInstance();
-        data.isSandbox = true;
-        data.billingVersion = BillingVersion.BUTTERFLY_MORE_PAYMENT;
-        data.gameId = "44";
-        data.serverId = "1";
-        data.hostParams = new HostParams();
-        data.hostParams.hostAbroad = "abroad.test";
-        data.hostParams.hostAbroadLog = "log.test";
-        // as BillingService.createOrderAbroad sets them
-        ImportParams params = new ImportParams();
-        params.productId = "gems_100";
-        params.productPrice = "9.99";
-        params.productName = "100 Gems";
-        params.productCurrency = "USD";
-        params.productPoint = "100";
-        params.billingCallback = new BillingCallback() {
-            @Override
-            public void onCallback(int resultCode, String action, String[] args) {
-                callbacks.add(resultCode + " " + action + " " + String.join(",", args));
-            }
-        };
-        data.importParams = params;
+        BillingService.setSandBox(true);
+        BillingService.setVersion(MORE);
+        BillingService.setGameId("44");
+        BillingService.setServerId("1");
     }
 
     @Test
     public void channelListShowsTheVersionsChannelsAndReportsThePick() throws Exception {
-        BillingActivity.startPage(PaymentStateSelectPage.class);
+        BillingService.selectPaymentStateAbroad(game, null, callback);
         BillingActivity billing = TestSupport.opened(game);
         GridView grid = billing.findViewById(ResUtil.getViewId("cyrorel_payment_state_grid_view"));
         TestSupport.await(() -> grid.getAdapter() != null);
@@ -128,18 +93,27 @@ public class PaymentAbroadTest {
     }
 
     @Test
-    public void everyOrderSessionGetsAnOrderNumber() throws Exception {
-        HttpSession[] sessions = {new GooglePlayOrderSession(), new AmazonOrderSession(), new YandexOrderSession(),
-            new NaverOrderSession(), new OneStoreOrderSession(), new MolOrderSession(), new MolOrderPinSession(),
-            new GoodGameOrderSession(), new MyCardOrderSession(), new NewE2pOrderSession()};
-        Set<String> numbers = new HashSet<String>();
-        for (HttpSession session : sessions) {
-            String orderNo = new CreateOrderResponseAbroad(request(session)).getOrderNo();
-            assertNotNull(orderNo);
-            numbers.add(orderNo);
-        }
-        assertEquals(sessions.length, numbers.size());
+    public void createOrderAbroadReportsTheStandInsOrderAndMolPinStartsNothingHere() throws Exception {
+        String order = payFor(MORE, 201);
         assertEquals("gems_100", StubServer.lastRequests.get("/json/payment/points/order/card/create.post").get("cardCode"));
+        assertNotEquals(order, payFor(MORE, 201));
+        TestSupport.await(() -> true);
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertTrue(callbacks.isEmpty());
+    }
+
+    @Test
+    public void abroadEntriesAlertAMissingOrWrongIdOneTheVersionDoesNotAllowAndAMissingOrder() throws Exception {
+        String[][] cases = {{null, "platformId param is null"}, {"abc", "platformId param is error"},
+            {"101", "this Version is not support"}};
+        for (String[] c : cases) {
+            BillingService.createOrderAbroad(game, c[0], "gems_100", "9.99", "100 Gems", "USD", "100", null, callback);
+            assertEquals(c[1], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
+        BillingService.paymentAbroad(game, "", callback);
+        assertEquals("orderNo param is null", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        TestSupport.await(() -> true);
+        assertTrue(callbacks.isEmpty());
     }
 
     @Test
@@ -150,8 +124,8 @@ public class PaymentAbroadTest {
         // The purchase check stays in force: the game's key is a placeholder, so no signed purchase
         // passes it, and nothing is saved or reported.
         store.pay(storeKey());
-        order(100, new GooglePlayOrderSession());
-        BillingActivity billing = pay(GooglePlayPage.class);
+        payFor(MORE, 100);
+        BillingActivity billing = TestSupport.opened(game);
         TestSupport.await(() -> shadowOf(billing).getLastIntentSenderRequest() != null);
         answerScreen(billing, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 10001);
         unpaid(billing);
@@ -159,8 +133,8 @@ public class PaymentAbroadTest {
         assertFalse(StubServer.lastRequests.containsKey("/json/payment/google/save.post"));
 
         store.pay(null);
-        order(100, new GooglePlayOrderSession());
-        BillingActivity cancelled = pay(GooglePlayPage.class);
+        payFor(MORE, 100);
+        BillingActivity cancelled = TestSupport.opened(game);
         TestSupport.await(() -> shadowOf(cancelled).getLastIntentSenderRequest() != null);
         answerScreen(cancelled, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 10001);
         unpaid(cancelled);
@@ -168,8 +142,8 @@ public class PaymentAbroadTest {
 
     @Test
     public void googlePlayWithoutTheBillingServiceSaysSo() throws Exception {
-        order(100, new GooglePlayOrderSession());
-        BillingActivity billing = pay(GooglePlayPage.class);
+        payFor(BillingVersion.GOOGLE, 100);
+        BillingActivity billing = TestSupport.opened(game);
         TestSupport.await(billing::isFinishing);
         assertEquals(ResUtil.getString("cyrorel_payment_no_google_account"), ShadowToast.getTextOfLatestToast());
         assertTrue(callbacks.isEmpty());
@@ -178,60 +152,44 @@ public class PaymentAbroadTest {
     @Test
     public void amazonPaysSavesFulfilsAndConsumesAndAFailedPurchaseEnds() throws Exception {
         PurchasingService.setPaying(true);
-        String order = order(101, new AmazonOrderSession());
-        paid(pay(AmazonIapPage.class), order);
+        String order = payFor(BillingVersion.AMAZON, 101);
+        paid(TestSupport.opened(game), order);
         String receipt = StubServer.lastRequests.get("/json/payment/amazon/consume.post").get("receiptId");
         assertFalse(PurchasingService.isUnfulfilled(receipt));
 
         PurchasingService.setPaying(false);
-        order(101, new AmazonOrderSession());
-        unpaid(pay(AmazonIapPage.class));
+        payFor(BillingVersion.AMAZON, 101);
+        unpaid(TestSupport.opened(game));
     }
 
     @Test
     public void yandexPurchaseIsRefusedByTheStoreKeyCheckAfterTheAuthorizationAndACancelEnds() throws Exception {
         // The store signs with its own key, which the game's key does not match: OpenIAB's check
         // refuses the purchase, and nothing is saved or reported.
-        OpenIabHelper.setPaying(true);
-        order(102, new YandexOrderSession());
-        // as BillingLogic.paymentAbroad opens it for 102
-        Bundle bundle = new Bundle();
-        bundle.putString("title", "Yandex");
-        bundle.putString("url", "https://oauth.yandex.com/authorize?response_type=token&client_id=YOUR_YANDEX_CLIENT_ID");
-        BillingActivity.startPage(YanexWebViewPage.class, bundle);
-        BillingActivity web = TestSupport.opened(game);
-        WebView webView = web.findViewById(ResUtil.getViewId("cyrorel_webview"));
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-                "https://app.example/#access_token=token-1&token_type=bearer");
-        BillingActivity refused = TestSupport.opened(game);
-        TestSupport.await(refused::isFinishing);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Signature verification failed"));
+        for (boolean paying : new boolean[] {true, false}) {
+            OpenIabHelper.setPaying(paying);
+            payFor(BillingVersion.YANDEX, 102);
+            BillingActivity web = TestSupport.opened(game);
+            WebView webView = web.findViewById(ResUtil.getViewId("cyrorel_webview"));
+            shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                    "https://app.example/#access_token=token-1&token_type=bearer");
+            unpaid(TestSupport.opened(game));
+            assertTrue(ShadowToast.getTextOfLatestToast().contains(paying ? "Signature verification failed" : "Error purchasing"));
+        }
         assertFalse(StubServer.lastRequests.containsKey("/json/payment/yandex/save.post"));
-        assertTrue(callbacks.isEmpty());
-
-        OpenIabHelper.setPaying(false);
-        order(102, new YandexOrderSession());
-        Bundle args = new Bundle();
-        args.putString("accessToken", "token-1");
-        BillingActivity.startPage(com.cyrorel.yandex.YandexPlayPage.class, args);
-        BillingActivity cancelled = TestSupport.opened(game);
-        TestSupport.await(cancelled::isFinishing);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Error purchasing"));
-        assertTrue(callbacks.isEmpty());
     }
 
     @Test
     public void naverRefusesAPurchaseItsKeyDoesNotVerifyAndACancelEnds() throws Exception {
         NIAPHelper.pay(null);
-        order(103, new NaverOrderSession());
-        BillingActivity cancelled = pay(NaverStorePage.class);
-        unpaid(cancelled);
+        payFor(BillingVersion.NAVER, 103);
+        unpaid(TestSupport.opened(game));
         assertEquals("Purchase has been canceled.", ShadowToast.getTextOfLatestToast());
 
         // The game's key is a placeholder: a signed purchase is refused and nothing is reported.
         NIAPHelper.pay(storeKey());
-        order(103, new NaverOrderSession());
-        pay(NaverStorePage.class);
+        payFor(BillingVersion.NAVER, 103);
+        TestSupport.opened(game);
         TestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("Error: Error has occurred while purchasing. Signature verification failed. error has occurred",
                 shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -241,27 +199,48 @@ public class PaymentAbroadTest {
     @Test
     public void oneStorePaysSavesUsesTheItemAndConsumesAndAnErrorEnds() throws Exception {
         IapPlugin.setPaying(true);
-        String order = order(104, new OneStoreOrderSession());
-        paid(pay(OneStorePage.class), order);
+        String order = payFor(BillingVersion.ONE_STORE, 104);
+        paid(TestSupport.opened(game), order);
 
         IapPlugin.setPaying(false);
-        order(104, new OneStoreOrderSession());
-        unpaid(pay(OneStorePage.class));
+        payFor(BillingVersion.ONE_STORE, 104);
+        unpaid(TestSupport.opened(game));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("code:9100"));
+    }
+
+    @Test
+    public void molWalletMolEasy2PayAndGoodGamePayAndAnUnpaidOneReportsNothing() throws Exception {
+        String order = null;
+        for (int id : new int[] {200, 202, 203}) {
+            MOLPayment.setPaying(true);
+            GGWallet.setPaying(true);
+            order = payFor(MORE, id);
+            paid(null, order);
+
+            MOLPayment.setPaying(false);
+            GGWallet.setPaying(false);
+            payFor(MORE, id);
+            TestSupport.await(() -> true);
+            assertTrue(callbacks.toString(), callbacks.isEmpty());
+        }
+        // GoodGame's payment is consumed with the wallet's transaction id before it is reported.
+        Map<String, String> consume = StubServer.lastRequests.get("/json/payment/goodgame/consume.post");
+        assertEquals(order, consume.get("orderNo"));
+        assertTrue(consume.get("transactionId").startsWith("GG"));
     }
 
     @Test
     public void myCardPaysWithTheAuthCodeAndACancelEnds() throws Exception {
         tw.com.mycard.paymentsdk.MyCardSDK.setPaying(true);
-        String order = order(204, new MyCardOrderSession());
-        BillingActivity billing = pay(MyCardPage.class);
+        String order = payFor(MORE, 204);
+        BillingActivity billing = TestSupport.opened(game);
         TestSupport.await(() -> shadowOf(billing).peekNextStartedActivityForResult() != null);
         answerScreen(billing, shadowOf(billing).getNextStartedActivityForResult().intent, 9999);
         paid(billing, order);
 
         tw.com.mycard.paymentsdk.MyCardSDK.setPaying(false);
-        order(204, new MyCardOrderSession());
-        BillingActivity cancelled = pay(MyCardPage.class);
+        payFor(MORE, 204);
+        BillingActivity cancelled = TestSupport.opened(game);
         TestSupport.await(() -> shadowOf(cancelled).peekNextStartedActivityForResult() != null);
         answerScreen(cancelled, shadowOf(cancelled).getNextStartedActivityForResult().intent, 9999);
         unpaid(cancelled);
@@ -272,35 +251,35 @@ public class PaymentAbroadTest {
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
                 .setNetworkOperator("52001");
         Easy2Pay.setPaying(true);
-        String order = order(205, new NewE2pOrderSession());
-        paid(pay(Easy2PayPage.class), order);
+        String order = payFor(MORE, 205);
+        paid(TestSupport.opened(game), order);
 
         Easy2Pay.setPaying(false);
-        order(205, new NewE2pOrderSession());
-        unpaid(pay(Easy2PayPage.class));
+        payFor(MORE, 205);
+        unpaid(TestSupport.opened(game));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("ERROR_CANNOT_CHARGING"));
     }
 
-    /** Creates the order as BillingLogic.createOrderAbroad and keeps it as paymentAbroad does. */
-    private String order(int platformId, HttpSession session) throws Exception {
-        DataCache.getInstance().paymentParams = new PaymentParams();
-        DataCache.getInstance().paymentParams.platformId = platformId;
-        String orderNo = new CreateOrderResponseAbroad(request(session)).getOrderNo();
-        DataCache.getInstance().importParams.order = orderNo;
+    /** As a game pays abroad: createOrderAbroad, then paymentAbroad with the order it reported. */
+    private String payFor(BillingVersion version, int platformId) throws Exception {
+        BillingService.setVersion(version);
         callbacks.clear();
+        BillingService.createOrderAbroad(game, String.valueOf(platformId), "gems_100", "9.99", "100 Gems", "USD", "100",
+                null, callback);
+        TestSupport.await(() -> !callbacks.isEmpty());
+        String created = callbacks.remove(0);
+        assertTrue(created, created.startsWith("1 action.create.order "));
+        String orderNo = created.substring("1 action.create.order ".length());
+        BillingService.paymentAbroad(game, orderNo, callback);
         return orderNo;
     }
 
-    private BillingActivity pay(Class<?> page) {
-        BillingActivity.startPage(page);
-        return TestSupport.opened(game);
-    }
-
+    /** The payment is reported once with its order; a page that took it has finished. */
     private void paid(BillingActivity billing, String order) throws Exception {
         TestSupport.await(() -> !callbacks.isEmpty());
         assertEquals("[1 action.payment " + order + "]", callbacks.toString());
         assertEquals(ResUtil.getString("cyrorel_payment_ok"), ShadowToast.getTextOfLatestToast());
-        assertTrue(billing.isFinishing());
+        assertTrue(billing == null || billing.isFinishing());
     }
 
     private void unpaid(BillingActivity billing) throws Exception {
@@ -316,15 +295,5 @@ public class PaymentAbroadTest {
     /** A store's signing key: not the game's, whose public half is a placeholder. */
     private static PrivateKey storeKey() throws Exception {
         return KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate();
-    }
-
-    private static String request(HttpSession session) throws Exception {
-        HttpApp app = new HttpApp(RuntimeEnvironment.getApplication());
-        app.setDialogUseful(false);
-        final HttpResult[] result = new HttpResult[1];
-        app.setOnHttpResultListener(r -> result[0] = r);
-        app.request(session);
-        TestSupport.await(() -> result[0] != null);
-        return (String) result[0].getHttpSession().getResponseData();
     }
 }
