@@ -3,6 +3,7 @@ package com.cyrorel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,15 +19,11 @@ import android.widget.TextView;
 import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
 import com.cyrorel.data.DataCache;
-import com.cyrorel.data.HostParams;
 import com.cyrorel.data.ImportParams;
-import com.cyrorel.login.LoginChangeLogicPage;
-import com.cyrorel.login.LoginLogicPage;
 import com.cyrorel.net.BillingEncode;
 import com.cyrorel.net.BillingSessionHttpApp;
 import com.cyrorel.net.HttpApp;
 import com.cyrorel.net.HttpResult;
-import com.cyrorel.page.ActivatePage;
 import com.cyrorel.page.BlackDialogPage;
 import com.cyrorel.session.abroad.BillingLoginSessionAbroad;
 import com.cyrorel.session.response.BaseJsonResponse;
@@ -56,32 +53,27 @@ public class LoginTest {
     static final List<String> heard = new ArrayList<String>();
     static Activity game;
 
-    /** The game's side of BillingService.login: the settings it makes, then the first page. */
+    static BillingCallback callback;
+
+    /** The game's settings through BillingService, no one logged in; then the page, if one is given. */
     static BillingActivity start(BillingVersion version, Class<?> page) throws Exception {
         game = TestSupport.game();
-        DataCache cache = DataCache.getInstance();
-        cache.isSandbox = true;
-        cache.billingVersion = version;
-        cache.billingLoginCallbackType = BillingLoginCallbackType.NORMAL;
-        cache.gameId = "36";
-        cache.serverId = "3";
-        cache.hostParams = new HostParams();
-        cache.hostParams.hostPlatform = "portal-test.example";
-        cache.hostParams.hostImprest = "pay-test.example";
-        cache.hostParams.hostBusiness = "biz-test.example";
-        cache.hostParams.hostSecurity = "guard-test.example";
-        cache.hostParams.hostRegister = "biz-test.example";
-        cache.hostParams.hostAbroad = ResUtil.getString("cyrorel_sandbox_host_abroad");
-        cache.importParams = new ImportParams();
-        cache.importParams.billingCallback = new BillingCallback();
+        BillingService.setSandBox(true);
+        BillingService.setVersion(version);
+        BillingService.setLoginCallbackType(BillingLoginCallbackType.NORMAL);
+        BillingService.setGameId("36");
+        BillingService.setServerId("3");
+        callback = new BillingCallback();
         heard.clear();
         for (String action : new String[] {"action.login", "action.bind.account", "action.active"}) {
-            cache.importParams.billingCallback.addAction(action, (code, name, args) ->
+            callback.addAction(action, (code, name, args) ->
                     heard.add(code + " " + name + " " + (args == null ? null : Arrays.asList(args))));
         }
+        DataCache.getInstance().importParams = new ImportParams();
+        DataCache.getInstance().importParams.billingCallback = callback;
         BillingSessionHttpApp.sessionId = null;
         AccountManager.initAccountManager(game);
-        AccountManager.clearCurrentAccount();
+        BillingService.logout(game);
         for (Account account : new ArrayList<Account>(AccountManager.getAccountList().getAll())) {
             AccountManager.removeAccount(account);
         }
@@ -89,6 +81,16 @@ public class LoginTest {
             return null;
         }
         BillingActivity.startPage(page);
+        return TestSupport.opened(game);
+    }
+
+    /** The game calls BillingService.login, or loginChange: the activity that it opened. */
+    static BillingActivity login(boolean change) {
+        if (change) {
+            BillingService.loginChange(game, null, callback);
+        } else {
+            BillingService.login(game, null, callback);
+        }
         return TestSupport.opened(game);
     }
 
@@ -139,7 +141,8 @@ public class LoginTest {
 
     @Test
     public void loginOpensTheMainPageThenLogsInFromTheAccountList() throws Exception {
-        assertTrue(start(BillingVersion.SNAIL, LoginLogicPage.class).isFinishing());
+        start(BillingVersion.SNAIL, null);
+        assertTrue(login(false).isFinishing());
         BillingActivity page = TestSupport.opened(game);
         click(page, "cyrorel_login_main_button_login");
         click(page, "cyrorel_login_button_login");
@@ -175,9 +178,8 @@ public class LoginTest {
     public void aStoredAccountResumesThroughTheNoticeWithThePasswordAsConfigured() throws Exception {
         start(BillingVersion.SNAIL, null);
         saved("stored1", "pwd333", "type.common");
-        DataCache.getInstance().billingLoginCallbackType = BillingLoginCallbackType.PWD_MD5;
-        BillingActivity.startPage(LoginLogicPage.class);
-        TestSupport.opened(game);
+        BillingService.setLoginCallbackType(BillingLoginCallbackType.PWD_MD5);
+        login(false);
         BillingActivity notice = TestSupport.opened(game);
         assertEquals("stored1", text(notice, "cyrorel_black_dialog_text1"));
         assertEquals("1 action.login [type.common, stored1, " + BillingEncode.MD5("pwd333") + ", 0]", afterNotice(notice));
@@ -332,8 +334,7 @@ public class LoginTest {
         start(BillingVersion.SNAIL, null);
         saved("older1", "pwd888", "type.common");
         saved("newer1", "pwd999", "type.common");
-        BillingActivity.startPage(LoginChangeLogicPage.class);
-        TestSupport.opened(game);
+        login(true);
         BillingActivity page = TestSupport.opened(game);
         assertEquals("newer1", text(page, "cyrorel_login_change_text_account"));
         click(page, "cyrorel_login_change_button_other");
@@ -342,8 +343,7 @@ public class LoginTest {
         TestSupport.await(() -> !heard.isEmpty());
         heard.clear();
 
-        BillingActivity.startPage(LoginChangeLogicPage.class);
-        TestSupport.opened(game);
+        login(true);
         page = TestSupport.opened(game);
         click(page, "cyrorel_login_change_button_popup");
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -413,10 +413,11 @@ public class LoginTest {
     }
 
     @Test
-    public void activationAsksForACodeThenReportsTheAcceptedOne() throws Exception {
+    public void loginActiveAsksForACodeUntilOneIsAcceptedThenReportsAtOnce() throws Exception {
         start(BillingVersion.SNAIL, null);
         saved(name("act"), "pwd000", "type.common");
-        BillingActivity.startPage(ActivatePage.class);
+        BillingService.loginActive(game, null, callback);
+        TestSupport.await(() -> shadowOf(game).peekNextStartedActivity() != null);
         BillingActivity page = TestSupport.opened(game);
         click(page, "cyrorel_active_button");
         assertEquals(ResUtil.getString("cyrorel_active_input_captcha"), dialogText());
@@ -424,5 +425,16 @@ public class LoginTest {
         click(page, "cyrorel_active_button");
         TestSupport.await(() -> !heard.isEmpty());
         assertEquals("1 action.active null", heard.get(0));
+
+        heard.clear();
+        BillingService.loginActive(game, null, callback);
+        TestSupport.await(() -> !heard.isEmpty());
+        assertEquals("[1 action.active null]", heard.toString());
+        assertNull(shadowOf(game).getNextStartedActivity());
+
+        AccountManager.getCurrentAccount().setAid("0");
+        BillingService.loginActive(game, null, callback);
+        TestSupport.await(() -> "帐号不存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 }

@@ -17,7 +17,6 @@ import android.view.View;
 import com.amazon.identity.auth.device.authorization.api.AmazonAuthorizationManager;
 import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
-import com.cyrorel.login.LoginLogicPage;
 import com.cyrorel.page.LoginMainPage;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -63,8 +62,7 @@ public class ThirdPartyLoginTest {
         assertEquals("type.google", AccountManager.getCurrentAccount().getType());
 
         heard.clear();
-        BillingActivity.startPage(LoginLogicPage.class);
-        BillingActivity resumed = TestSupport.opened(LoginTest.game);
+        BillingActivity resumed = LoginTest.login(false);
         TestSupport.await(() -> !heard.isEmpty());
         assertEquals("[1 action.login [type.google, ann@mail.example, g-42, gtoken]]", heard.toString());
         assertTrue(resumed.isFinishing());
@@ -118,15 +116,14 @@ public class ThirdPartyLoginTest {
         AccessToken.setCurrentAccessToken(null);
     }
 
-    /** LoginLogicPage with a stored account of the type: what the notice reports. */
+    /** BillingService.login with a stored account of the type: what the notice reports. */
     private static String resume(String type, String name) throws Exception {
         Account account = new Account();
         account.setType(type);
         account.setAccount(name);
         AccountManager.setCurrentAccount(account);
         heard.clear();
-        BillingActivity.startPage(LoginLogicPage.class);
-        assertTrue(TestSupport.opened(LoginTest.game).isFinishing());
+        assertTrue(LoginTest.login(false).isFinishing());
         return afterNotice(TestSupport.opened(LoginTest.game));
     }
 }
