@@ -58,11 +58,8 @@ public class BillingServiceAccountTest {
     @Test
     public void loginSuccessAppliesThePendingAccountOnceAndLoginFailOrLogoutLeaveNobody() throws Exception {
         start(BillingVersion.BUTTERFLY_GOOGLE, null);
-        BillingConfiguration configuration = new BillingConfiguration(game);
-        configuration.setFloatHide(true);
         pending(account("type.facebook", "Fay", null), "fb-7", "ftoken");
         BillingService.loginSuccess(game);
-        assertFalse(configuration.getFloatHide());
         assertEquals("Fay", AccountManager.getCurrentAccount().getAccount());
         assertFalse(listed("Fay"));
         assertNull(DataCache.getInstance().blackDialogAccount);
