@@ -380,6 +380,7 @@ public class BillingService {
 		Log.d(TAG, "BillingService.logout(" + context + ");");
 
 		initContext(context);
+		AccountManager.initAccountManager(context);
 
 		AccountManager.clearCurrentAccount();
 	}
@@ -574,6 +575,7 @@ public class BillingService {
 		Log.d(TAG, sb.toString());
 
 		initContext(context);
+		AccountManager.initAccountManager(context);
 
 		Account cur_account = AccountManager.getCurrentAccount();
 		// An existing current account is never replaced. The import only takes effect when nobody

@@ -12,7 +12,6 @@ import com.cyrorel.BillingInterface.Callback;
 import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
 import com.cyrorel.data.DataCache;
-import com.cyrorel.data.ImportParams;
 import com.cyrorel.net.BillingSessionHttpApp;
 import com.cyrorel.session.BindMobileSendSession;
 import com.cyrorel.stub.StubServer;
@@ -37,11 +36,10 @@ public class BillingInterfaceTest {
     @Before
     public void setUp() throws Exception {
         game = TestSupport.game();
-        DataCache.getInstance().isSandbox = true;
-        DataCache.getInstance().billingVersion = BillingVersion.SNAIL;
-        DataCache.getInstance().gameId = "36";
-        // the register sessions read importParams.extra, which BillingService.login sets first
-        DataCache.getInstance().importParams = new ImportParams();
+        TestSupport.newProcess();
+        BillingService.setSandBox(true);
+        BillingService.setGameId("36");
+        // what BillingInterface's static initialiser does at its first use in a new process
         BillingService.initHostParams();
     }
 

@@ -1,5 +1,6 @@
 package com.cyrorel;
 
+import static com.cyrorel.LoginTest.afterNotice;
 import static com.cyrorel.LoginTest.game;
 import static com.cyrorel.LoginTest.saved;
 import static com.cyrorel.LoginTest.start;
@@ -79,6 +80,24 @@ public class BillingServiceAccountTest {
         AccountManager.setCurrentAccount(AccountManager.getAccountList().getAll().get(0));
         BillingService.logout(game);
         assertNull(AccountManager.getCurrentAccount());
+    }
+
+    @Test
+    public void inANewProcessAnImportResumesAtLoginAndLogoutKeepsTheSavedAccounts() throws Exception {
+        start(BillingVersion.SNAIL, null);
+        StubServer.addUser("WN2024", "oldpw1");
+        TestSupport.newProcess();
+        BillingService.setSandBox(true);
+        BillingService.setGameId("36");
+        BillingService.setServerId("3");
+        BillingService.importOldAccount(game, "WN2024", "oldpw1", null);
+        LoginTest.login(false);
+        assertEquals("1 action.login [type.random.old, WN2024, oldpw1, 0]", afterNotice(TestSupport.opened(game)));
+
+        TestSupport.newProcess();
+        BillingService.logout(game);
+        assertNull(AccountManager.getCurrentAccount());
+        assertTrue(listed("WN2024"));
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.cyrorel.data.AccountManager;
+import com.cyrorel.data.DataCache;
 import com.cyrorel.os.MyEngine;
 import com.cyrorel.stub.StubServer;
 
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: a game Activity as the host, the stand-in server, and waiting. */
@@ -34,6 +37,18 @@ public final class TestSupport {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MyEngine.getEngine().setContext(activity);
         return activity;
+    }
+
+    /** The static state of a new process: no DataCache made yet, no account store loaded. */
+    public static void newProcess() throws Exception {
+        for (String name : new String[] {"configuration", "currentAccount", "accountList"}) {
+            Field field = AccountManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field instance = DataCache.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Builds the BillingActivity that the game Activity started last. */

@@ -34,7 +34,7 @@ public class DataCache
     public String serverName = "";
     public String gameRoleName = "";
     public String areaId;
-    public ImportParams importParams;
+    public ImportParams importParams = new ImportParams();
     public ImportParams userCenterParams;
     public PaymentParams paymentParams;
     public BlackDialogAccount blackDialogAccount;
