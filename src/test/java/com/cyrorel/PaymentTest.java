@@ -118,12 +118,13 @@ public class PaymentTest {
     public void theChannelListShowsThePlatformsWithTheirIcons() throws Exception {
         BillingActivity page = openChannels();
         GridView grid = (GridView) view(page, "cyrorel_payment_state_grid_view");
-        assertEquals(PaymentRoutes.PLATFORMS.length, grid.getAdapter().getCount());
-        assertEquals("支付宝", item(grid, "600").get("text"));
-        assertEquals(ResUtil.getDrawableId("cyrorel_pay_zfb"), item(grid, "600").get("image"));
-        assertEquals(ResUtil.getDrawableId("cyrorel_pay_ttb"), item(grid, "10000").get("image"));
-        // 700 has no icon of its own.
-        assertEquals(ResUtil.getDrawableId("cyrorel_pay_empty"), item(grid, "700").get("image"));
+        assertEquals(4, grid.getAdapter().getCount());
+        String[][] shown = {{"600", "支付宝", "cyrorel_pay_zfb"}, {"601", "财付通", "cyrorel_pay_cft"},
+                {"605", "QQ钱包", "cyrorel_pay_qqxb"}, {"10000", "兔兔币", "cyrorel_pay_ttb"}};
+        for (String[] platform : shown) {
+            assertEquals(platform[1], item(grid, platform[0]).get("text"));
+            assertEquals(ResUtil.getDrawableId(platform[2]), item(grid, platform[0]).get("image"));
+        }
     }
 
     @Test
@@ -174,13 +175,7 @@ public class PaymentTest {
         assertEquals("0", user.extra.get("rabbit.o"));
         assertEquals("14", user.extra.get("rabbit.5"));
         assertEquals("1", PaymentRoutes.orders.get(order).get("paid"));
-        assertEquals("商品：元宝", text(page, "cyrorel_payment_order_text_product"));
-        assertEquals("账号：" + user.account, text(page, "cyrorel_payment_order_text_account"));
-        assertEquals("支付方式：兔兔币", text(page, "cyrorel_payment_order_text_state"));
-        view(page, "cyrorel_payment_order_button").performClick();
-        TestSupport.await(() -> !reported.isEmpty());
-        assertEquals("1 action.payment [" + order + "]", reported.get(0));
-        assertTrue(page.isFinishing());
+        closesTheOrderSummary(page, "兔兔币");
     }
 
     @Test
@@ -196,7 +191,7 @@ public class PaymentTest {
         BillingActivity paid = openChannels();
         pick(paid, "600");
         TestSupport.await(() -> paid.findViewById(ResUtil.getViewId("cyrorel_payment_order_button")) != null);
-        assertFalse(paid.isFinishing());
+        closesTheOrderSummary(paid, "支付宝");
     }
 
     @Test
@@ -226,7 +221,19 @@ public class PaymentTest {
         Intent answer = shadowOf(page).getNextStartedActivity();
         assertEquals("qwallet_snail", answer.getScheme());
         BillingActivity back = Robolectric.buildActivity(BillingActivity.class, answer).setup().get();
-        assertEquals("商品：元宝", text(back, "cyrorel_payment_order_text_product"));
+        closesTheOrderSummary(back, "QQ钱包");
+    }
+
+    /** PaymentOrderPage sums the order up, and its button only closes the screen. */
+    private void closesTheOrderSummary(BillingActivity page, String way) {
+        assertEquals("商品：元宝", text(page, "cyrorel_payment_order_text_product"));
+        assertEquals("账号：" + user.account, text(page, "cyrorel_payment_order_text_account"));
+        assertEquals("支付方式：" + way, text(page, "cyrorel_payment_order_text_state"));
+        assertEquals("价格：10.00", text(page, "cyrorel_payment_order_text_price"));
+        assertFalse(page.isFinishing());
+        view(page, "cyrorel_payment_order_button").performClick();
+        assertTrue(page.isFinishing());
+        assertTrue(reported.isEmpty());
     }
 
     private String alert() {

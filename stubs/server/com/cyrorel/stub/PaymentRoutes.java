@@ -25,7 +25,7 @@ public final class PaymentRoutes {
 
     /** The platforms the list offers, in display order: id and name. */
     public static final String[][] PLATFORMS = {
-            {"600", "支付宝"}, {"601", "财付通"}, {"605", "QQ钱包"}, {"10000", "兔兔币"}, {"700", "点卡支付"}};
+            {"600", "支付宝"}, {"601", "财付通"}, {"605", "QQ钱包"}, {"10000", "兔兔币"}};
 
     /**
      * Rabbit-coin currencies by pay type id: name, "1" when paying with it needs an SMS code, the

@@ -12,9 +12,8 @@ import com.cyrorel.util.ResUtil;
 import java.math.BigDecimal;
 
 /**
- * Read-only order summary showing the product, account, platform and price. Its button reports
- * the payment to the game (action.payment with the order) and closes the activity; the close
- * button only closes it.
+ * Read-only order summary showing the product, account, platform and price. Both buttons just
+ * close the activity.
  */
 public class PaymentOrderPage extends AbstractDialogPage implements
         View.OnClickListener {
@@ -75,8 +74,6 @@ public class PaymentOrderPage extends AbstractDialogPage implements
         if (v.equals(buttonClose)) {
             getActivity().finish();
         } else if (v.equals(button)) {
-            DataCache.getInstance().importParams.billingCallback.onCallback(1, "action.payment",
-                    new String[] {DataCache.getInstance().importParams.order});
             getActivity().finish();
         }
     }
