@@ -42,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** The login screens, started as BillingService.login and loginChange start them. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +173,20 @@ public class LoginTest {
         assertEquals("pwd111", text(page, "cyrorel_login_input_pwd"));
         click(page, "cyrorel_login_button_login");
         assertEquals("1 action.login [type.common, first1, pwd111, 0]", afterNotice(TestSupport.opened(game)));
+    }
+
+    @Test
+    public void setLocaleShowsTheLoginScreenInEnglishWhereTheDefaultIsChinese() throws Exception {
+        start(BillingVersion.SNAIL, null);
+        login(false);
+        assertEquals("登录", text(TestSupport.opened(game), "cyrorel_login_main_button_login"));
+        BillingService.setLocale(Locale.ENGLISH);
+        try {
+            login(false);
+            assertEquals("Log in", text(TestSupport.opened(game), "cyrorel_login_main_button_login"));
+        } finally {
+            BillingService.setLocale(null);
+        }
     }
 
     @Test
