@@ -4,9 +4,6 @@ package com.facebook;
 import android.content.Context;
 
 public final class FacebookSdk {
-    private FacebookSdk() {
-    }
-
     public static void sdkInitialize(Context context) {
     }
 }

@@ -42,7 +42,7 @@ public class GraphRequest {
                         me = null;
                     }
                 }
-                callback.onCompleted(me, new GraphResponse(me));
+                callback.onCompleted(me, new GraphResponse());
             }
         });
     }

@@ -10,7 +10,7 @@ import android.content.Context;
 
 public class Easy2Pay {
 
-    public enum Language { EN, TH }
+    public enum Language { EN }
 
     private static boolean paying;
     private static int count;

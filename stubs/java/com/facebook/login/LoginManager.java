@@ -21,7 +21,7 @@ public class LoginManager {
     /** The Facebook user a test signed in, or null. */
     public static String userId;
     public static String userName;
-    public static String token;
+    static String token;
 
     private FacebookCallback<LoginResult> callback;
 

@@ -12,9 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class MOLPayment {
-    public static final int PAY_TYPE_WALLET = 1;
-    public static final int PAY_TYPE_CARRIER = 2;
-
     private static boolean paying;
     private static int count;
 
@@ -30,11 +27,11 @@ public class MOLPayment {
     }
 
     public void walletPay(Context context, Bundle input, PaymentListener listener) {
-        pay(PAY_TYPE_WALLET, input, listener);
+        pay(1, input, listener);
     }
 
     public void carrierBilling(Context context, Bundle input, PaymentListener listener) {
-        pay(PAY_TYPE_CARRIER, input, listener);
+        pay(2, input, listener);
     }
 
     private static void pay(final int payType, Bundle input, final PaymentListener listener) {

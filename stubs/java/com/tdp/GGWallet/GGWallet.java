@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tdp.callbackGG.CallbackGGCoinListener;
-import com.tdp.session.GGPaymentSession;
 
 import org.json.JSONObject;
 
@@ -38,7 +37,7 @@ public class GGWallet {
         if (paying) {
             try {
                 JSONObject data = new JSONObject().put("transaction_id", "GG" + (++count))
-                        .put("app_id", GGPaymentSession.getAppId()).put("amount", amount)
+                        .put("amount", amount)
                         .put("user_id", userId).put("cb_info", cbInfo);
                 answer = new JSONObject().put("status", "success").put("data", data).toString();
             } catch (Exception e) {

@@ -19,9 +19,6 @@ public final class VKSdk {
     private static VKSdkListener listener;
     private static VKAccessToken accessToken;
 
-    private VKSdk() {
-    }
-
     /** Stand-in only: the user who signs in when asked; a null id signs nobody in. */
     public static void signIn(String userId, String firstName, String lastName, String token, String secret) {
         if (userId == null) {

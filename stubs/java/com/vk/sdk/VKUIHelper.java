@@ -5,9 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 public final class VKUIHelper {
-    private VKUIHelper() {
-    }
-
     public static void onCreate(Activity activity) {
     }
 

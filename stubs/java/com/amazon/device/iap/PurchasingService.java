@@ -34,9 +34,6 @@ public final class PurchasingService {
     private static boolean paying;
     private static int count;
 
-    private PurchasingService() {
-    }
-
     /** Test hook: whether the next purchases are paid. */
     public static void setPaying(boolean pay) {
         paying = pay;
@@ -90,7 +87,7 @@ public final class PurchasingService {
         final PurchaseResponse response;
         synchronized (PurchasingService.class) {
             if (paying) {
-                Receipt receipt = new Receipt("receipt-" + (++count) + "-" + sku, sku, ProductType.CONSUMABLE, new Date());
+                Receipt receipt = new Receipt("receipt-" + (++count) + "-" + sku, ProductType.CONSUMABLE, new Date());
                 unfulfilled.add(receipt);
                 response = new PurchaseResponse(PurchaseResponse.RequestStatus.SUCCESSFUL, USER, receipt);
             } else {

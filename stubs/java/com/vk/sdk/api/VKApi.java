@@ -4,9 +4,6 @@ package com.vk.sdk.api;
 import com.vk.sdk.api.methods.VKApiUsers;
 
 public final class VKApi {
-    private VKApi() {
-    }
-
     public static VKApiUsers users() {
         return new VKApiUsers();
     }

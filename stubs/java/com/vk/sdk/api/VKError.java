@@ -2,7 +2,7 @@
 package com.vk.sdk.api;
 
 public class VKError {
-    public final String errorMessage;
+    final String errorMessage;
 
     public VKError(String errorMessage) {
         this.errorMessage = errorMessage;

@@ -19,7 +19,6 @@ import java.util.Map;
 public class VKRequest {
 
     public enum VKProgressType {
-        Download, Upload
     }
 
     public abstract static class VKRequestListener {
@@ -42,12 +41,10 @@ public class VKRequest {
     public boolean secure = true;
     public boolean useSystemLanguage = true;
     private final String method;
-    private final VKParameters parameters;
     private long id;
 
-    public VKRequest(String method, VKParameters parameters) {
+    public VKRequest(String method) {
         this.method = method;
-        this.parameters = parameters;
     }
 
     public long registerObject() {

@@ -9,9 +9,6 @@ import android.content.pm.Signature;
 import java.security.MessageDigest;
 
 public final class VKUtil {
-    private VKUtil() {
-    }
-
     /** SHA-1 fingerprints of the package's signing certificates, in hex; one empty entry if none. */
     public static String[] getCertificateFingerprint(Context context, String packageName) {
         try {

@@ -14,8 +14,6 @@ import org.json.JSONObject;
 import tw.com.mycard.paymentsdk.baseLib.Config;
 
 public class MyCardSDK {
-    public static final int REQUEST_CODE = 9999;
-
     private static boolean paying;
 
     private final Activity activity;
@@ -40,6 +38,6 @@ public class MyCardSDK {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        activity.startActivityForResult(screen, REQUEST_CODE);
+        activity.startActivityForResult(screen, 9999);
     }
 }

@@ -8,23 +8,17 @@ import java.util.Date;
 
 public class Receipt {
     private final String receiptId;
-    private final String sku;
     private final ProductType productType;
     private final Date purchaseDate;
 
-    public Receipt(String receiptId, String sku, ProductType productType, Date purchaseDate) {
+    public Receipt(String receiptId, ProductType productType, Date purchaseDate) {
         this.receiptId = receiptId;
-        this.sku = sku;
         this.productType = productType;
         this.purchaseDate = purchaseDate;
     }
 
     public String getReceiptId() {
         return receiptId;
-    }
-
-    public String getSku() {
-        return sku;
     }
 
     public ProductType getProductType() {

@@ -9,9 +9,6 @@ import android.content.Context;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public final class GoogleAuthUtil {
-    private GoogleAuthUtil() {
-    }
-
     public static String getToken(Context context, String accountName, String scope) throws GoogleAuthException {
         if (accountName == null || !accountName.equals(GoogleApiClient.accountName)) {
             throw new GoogleAuthException("BadUsername");

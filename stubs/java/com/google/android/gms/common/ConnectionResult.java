@@ -13,7 +13,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 public class ConnectionResult {
     public static final int SIGN_IN_REQUIRED = 4;
-    public static final String ACTION_CHOOSE_ACCOUNT = "com.google.android.gms.common.account.CHOOSE_ACCOUNT";
 
     private final int errorCode;
 
@@ -33,6 +32,6 @@ public class ConnectionResult {
         if (GoogleApiClient.accountName != null) {
             GoogleApiClient.defaultCleared = false;
         }
-        activity.startActivityForResult(new Intent(ACTION_CHOOSE_ACCOUNT), requestCode);
+        activity.startActivityForResult(new Intent("com.google.android.gms.common.account.CHOOSE_ACCOUNT"), requestCode);
     }
 }

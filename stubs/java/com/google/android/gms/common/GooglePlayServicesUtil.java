@@ -6,9 +6,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 
 public final class GooglePlayServicesUtil {
-    private GooglePlayServicesUtil() {
-    }
-
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
         return new AlertDialog.Builder(activity).setMessage("Google Play services error " + errorCode).create();
     }

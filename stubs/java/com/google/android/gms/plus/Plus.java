@@ -10,16 +10,10 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.plus.model.people.Person;
 
 public final class Plus {
-    public static final Api API = new Api("Plus.API");
-    public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
-
-    private Plus() {
-    }
+    public static final Api API = new Api();
+    public static final Scope SCOPE_PLUS_LOGIN = new Scope();
 
     public static final class AccountApi {
-        private AccountApi() {
-        }
-
         public static void clearDefaultAccount(GoogleApiClient client) {
             GoogleApiClient.defaultCleared = true;
         }
@@ -30,9 +24,6 @@ public final class Plus {
     }
 
     public static final class PeopleApi {
-        private PeopleApi() {
-        }
-
         public static Person getCurrentPerson(GoogleApiClient client) {
             return client.isConnected() && GoogleApiClient.userId != null ? new Person(GoogleApiClient.userId) : null;
         }

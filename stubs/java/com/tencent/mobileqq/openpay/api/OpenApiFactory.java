@@ -25,9 +25,6 @@ public final class OpenApiFactory {
     private static boolean installed;
     private static boolean paid;
 
-    private OpenApiFactory() {
-    }
-
     public static void setMobileQQInstalled(boolean installed) {
         OpenApiFactory.installed = installed;
     }

@@ -6,6 +6,6 @@ import com.vk.sdk.api.VKRequest;
 
 public class VKApiUsers {
     public VKRequest get(VKParameters parameters) {
-        return new VKRequest("users.get", parameters);
+        return new VKRequest("users.get");
     }
 }

@@ -12,9 +12,6 @@ public final class AdvertisingIdClient {
     /** Stand-in only: the id a test set, or null. */
     public static String adId;
 
-    private AdvertisingIdClient() {
-    }
-
     public static Info getAdvertisingIdInfo(Context context) throws IOException {
         if (adId == null) {
             throw new IOException("Google Play services not available");

@@ -16,9 +16,9 @@ import com.amazon.identity.auth.device.shared.APIListener;
 public class AmazonAuthorizationManager {
 
     /** The Amazon user a test signed in, or null. */
-    public static String email;
-    public static String userId;
-    public static String token;
+    static String email;
+    static String userId;
+    static String token;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean authorized;

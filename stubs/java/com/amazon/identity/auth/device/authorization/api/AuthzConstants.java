@@ -2,9 +2,6 @@
 package com.amazon.identity.auth.device.authorization.api;
 
 public final class AuthzConstants {
-    private AuthzConstants() {
-    }
-
     public enum BUNDLE_KEY {
         PROFILE("com.amazon.identity.auth.device.authorization.profile"),
         TOKEN("com.amazon.identity.auth.device.authorization.token");
