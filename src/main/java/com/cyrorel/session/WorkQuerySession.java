@@ -67,9 +67,7 @@ public class WorkQuerySession extends BillingDataInfoHttpSession {
                             Problem problem = new Problem();
                             problem.setId(item.optString("id"));
                             problem.setState(item.optString("state"));
-                            problem.setTitle(item.optString("title"));
                             problem.setContent(item.optString("content"));
-                            problem.setCreateDate(item.optString("createDate"));
                             problems.add(problem);
                         }
                     }
@@ -94,9 +92,7 @@ public class WorkQuerySession extends BillingDataInfoHttpSession {
 
             private String id;
             private String state;
-            private String title;
             private String content;
-            private String createDate;
 
             public String getId() {
                 return id;
@@ -111,7 +107,6 @@ public class WorkQuerySession extends BillingDataInfoHttpSession {
             }
 
             public void setTitle(String title) {
-                this.title = title;
             }
 
             public String getContent() {
@@ -123,7 +118,6 @@ public class WorkQuerySession extends BillingDataInfoHttpSession {
             }
 
             public void setCreateDate(String createDate) {
-                this.createDate = createDate;
             }
 
             public boolean getStateIsFinish() {

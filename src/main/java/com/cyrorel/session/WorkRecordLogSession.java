@@ -64,7 +64,6 @@ public class WorkRecordLogSession extends BillingDataInfoHttpSession {
                             RecordLog recordLog = new RecordLog();
                             recordLog.setContent(item.optString("content"));
                             recordLog.setType(item.optString("type"));
-                            recordLog.setOperateDate(item.optString("operateDate"));
                             recordLogs.add(recordLog);
                         }
                     }
@@ -84,7 +83,6 @@ public class WorkRecordLogSession extends BillingDataInfoHttpSession {
 
             private String content;
             private String type;
-            private String operateDate;
 
             public String getContent() {
                 return content;
@@ -99,7 +97,6 @@ public class WorkRecordLogSession extends BillingDataInfoHttpSession {
             }
 
             public void setOperateDate(String operateDate) {
-                this.operateDate = operateDate;
             }
 
             public boolean getTypeIsMine() {

@@ -5,13 +5,11 @@ package com.cyrorel.amazon.iap;
  */
 public class AmazonUserIapData {
 	private final String amazonUserId;
-	private final String amazonMarketplace;
 	private int remainingOranges;
 	private int consumedOranges;
 
 	public AmazonUserIapData(String amazonUserId, String amazonMarketplace) {
 		this.amazonUserId = amazonUserId;
-		this.amazonMarketplace = amazonMarketplace;
 	}
 
 	public String getAmazonUserId() {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * called on the main thread.
  */
 public class IabHelper {
-	private static final String TAG = "@CyroRel.IabHelper";
+	private static final String TAG = "@CyroRel." + IabHelper.class.getSimpleName();
 
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
 	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;

@@ -17,10 +17,6 @@ public class IabResult {
 		return response;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
 	public boolean isSuccess() {
 		return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
 	}

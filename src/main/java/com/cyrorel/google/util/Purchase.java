@@ -52,10 +52,6 @@ public class Purchase {
 		return token;
 	}
 
-	public String getOriginalJson() {
-		return originalJson;
-	}
-
 	public String getSignature() {
 		return signature;
 	}

@@ -14,10 +14,8 @@ public class JsonConverter {
 			JSONObject object = new JSONObject(json);
 			JSONObject result = object.getJSONObject("result");
 			Response response = new Response();
-			response.method = object.optString("method");
 			response.result = new Response.Result();
 			response.result.code = result.getString("code");
-			response.result.message = result.optString("message");
 			response.result.txid = result.optString("txid");
 			response.result.receipt = result.optString("receipt");
 			return response;

@@ -24,16 +24,8 @@ public class SideBar extends View {
 	private Paint paint = new Paint();
 	private int choose = -1;
 
-	public SideBar(Context context) {
-		super(context);
-	}
-
 	public SideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SideBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {
