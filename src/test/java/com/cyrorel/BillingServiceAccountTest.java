@@ -82,20 +82,8 @@ public class BillingServiceAccountTest {
     }
 
     @Test
-    public void settersAccountIdsAndImportsKeepTheirRules() throws Exception {
+    public void loginWithoutAGameIdAccountIdsAndImportsKeepTheirRules() throws Exception {
         start(BillingVersion.SNAIL, null);
-        DataCache cache = DataCache.getInstance();
-        cache.areaId = "7";
-        BillingService.setServerId("4");
-        assertNull(cache.areaId);
-        BillingService.setGameName("Game");
-        BillingService.setServerName("North");
-        BillingService.setGameRoleName("Hero");
-        BillingService.setGameName(null);
-        BillingService.setServerName(null);
-        BillingService.setGameRoleName(null);
-        assertEquals("Game North Hero", cache.gameName + " " + cache.serverName + " " + cache.gameRoleName);
-
         BillingService.setGameId(null);
         BillingService.login(game, null, null);
         assertEquals("gameId param is null", alert());

@@ -3,11 +3,11 @@ package com.cyrorel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.widget.TextView;
 
 import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountFile;
@@ -20,11 +20,9 @@ import com.cyrorel.net.BillingEncode;
 import com.cyrorel.net.BillingSecurity;
 import com.cyrorel.net.HttpApp;
 import com.cyrorel.net.HttpResult;
-import com.cyrorel.os.DialogPage;
 import com.cyrorel.session.RegisterCommonSession;
 import com.cyrorel.util.AesUtil;
 import com.cyrorel.util.BillingConfiguration;
-import com.cyrorel.util.ResUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -147,23 +145,18 @@ public class CoreTest {
     }
 
     @Test
-    public void billingActivityShowsTheStartedPageInTheCachedLocale() throws Exception {
-        Activity game = TestSupport.game();
+    public void billingActivityStepsThroughTheSdkPagesInTheCachedLocale() throws Exception {
+        LoginTest.start(BillingVersion.SNAIL, null);
         DataCache.getInstance().locale = Locale.ENGLISH;
-        BillingActivity.startPage(OneDialogPage.class);
-        BillingActivity activity = TestSupport.opened(game);
-        TextView message = (TextView) activity.findViewById(ResUtil.getViewId("cyrorel_my_dialog_text_message"));
-        assertNotNull(message);
+        BillingActivity.startPage(com.cyrorel.page.LoginMainPage.class);
+        BillingActivity activity = TestSupport.opened(LoginTest.game);
         assertEquals(Locale.ENGLISH, activity.getResources().getConfiguration().locale);
+        LoginTest.click(activity, "cyrorel_login_main_button_login");
+        assertNotNull(LoginTest.view(activity, "cyrorel_login_input_account"));
+        activity.onBackPressed();
+        assertNotNull(LoginTest.view(activity, "cyrorel_login_main_button_login"));
+        assertNull(LoginTest.view(activity, "cyrorel_login_input_account"));
         DataCache.getInstance().locale = null;
-    }
-
-    /** A page of the test's own, shown with a layout of the SDK. */
-    public static class OneDialogPage extends DialogPage {
-        @Override
-        public int createLayoutId() {
-            return ResUtil.getLayoutId("cyrorel_my_one_dialog");
-        }
     }
 
     private static Account account(String name, String type) {

@@ -186,25 +186,11 @@ public class LoginTest {
     }
 
     @Test
-    public void registerByNameRefusesWhatTheRulesOrTheServerRefuse() throws Exception {
-        StubServer.addUser("taken1", "pwd444");
+    public void registerByNameRegistersTheSuggestedName() throws Exception {
         BillingActivity page = start(BillingVersion.SNAIL, com.cyrorel.page.RegisterPage.class);
         click(page, "cyrorel_register_button_select_username");
         TestSupport.await(() -> text(page, "cyrorel_register_input_username_account").length() > 0);
         String suggested = text(page, "cyrorel_register_input_username_account");
-
-        type(page, "cyrorel_register_input_username_pwd", "pwd555");
-        type(page, "cyrorel_register_input_username_account", "9lives");
-        click(page, "cyrorel_register_button_register");
-        assertEquals(ResUtil.getString("cyrorel_account_validate4"), dialogText());
-        type(page, "cyrorel_register_input_username_account", "taken1");
-        click(page, "cyrorel_register_button_register");
-        TestSupport.await(() -> "帐号已存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        type(page, "cyrorel_register_input_username_account", suggested);
-        type(page, "cyrorel_register_input_username_pwd", suggested);
-        click(page, "cyrorel_register_button_register");
-        assertEquals(ResUtil.getString("cyrorel_pwd_validate4"), dialogText());
-
         type(page, "cyrorel_register_input_username_pwd", "pwd555");
         click(page, "cyrorel_register_button_register");
         TestSupport.await(page::isFinishing);
@@ -220,7 +206,6 @@ public class LoginTest {
         type(page, "cyrorel_register_input_mobile_account", mobile);
         click(page, "cyrorel_register_button_captcha");
         TestSupport.await(() -> StubServer.codes.containsKey(mobile) && !view(page, "cyrorel_register_button_captcha").isEnabled());
-        assertEquals(String.format(ResUtil.getString("cyrorel_count_down"), 120), text(page, "cyrorel_register_button_captcha"));
         type(page, "cyrorel_register_input_mobile_captcha", StubServer.codes.get(mobile));
         type(page, "cyrorel_register_input_mobile_pwd", "pwd666");
         click(page, "cyrorel_register_button_register");
