@@ -194,6 +194,7 @@ public class PaymentAbroadTest {
         assertEquals("Error: Error has occurred while purchasing. Signature verification failed. error has occurred",
                 shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertTrue(callbacks.isEmpty());
+        NIAPHelper.pay(null);
     }
 
     @Test
