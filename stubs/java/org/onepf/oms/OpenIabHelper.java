@@ -88,7 +88,7 @@ public class OpenIabHelper {
     public void startSetup(final IabHelper.OnIabSetupFinishedListener listener) {
         post(new Runnable() {
             public void run() {
-                listener.onIabSetupFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+                listener.onIabSetupFinished(new IabResult(0, "Setup successful."));
             }
         });
     }
@@ -102,7 +102,7 @@ public class OpenIabHelper {
         }
         post(new Runnable() {
             public void run() {
-                listener.onQueryInventoryFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
+                listener.onQueryInventoryFinished(new IabResult(0, "Inventory refresh successful."), inventory);
             }
         });
     }
@@ -123,12 +123,12 @@ public class OpenIabHelper {
         post(new Runnable() {
             public void run() {
                 if (purchase == null) {
-                    listener.onIabPurchaseFinished(new IabResult(IabHelper.IABHELPER_USER_CANCELLED, "User canceled."), null);
+                    listener.onIabPurchaseFinished(new IabResult(-1005, "User canceled."), null);
                 } else if (!verified) {
-                    listener.onIabPurchaseFinished(new IabResult(IabHelper.IABHELPER_VERIFICATION_FAILED,
+                    listener.onIabPurchaseFinished(new IabResult(-1003,
                             "Signature verification failed for sku " + sku), null);
                 } else {
-                    listener.onIabPurchaseFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
+                    listener.onIabPurchaseFinished(new IabResult(0, "Success"), purchase);
                 }
             }
         });
@@ -146,8 +146,8 @@ public class OpenIabHelper {
         post(new Runnable() {
             public void run() {
                 listener.onConsumeFinished(purchase, removed
-                        ? new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku())
-                        : new IabResult(IabHelper.BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Item not owned"));
+                        ? new IabResult(0, "Successful consume of sku " + purchase.getSku())
+                        : new IabResult(8, "Item not owned"));
             }
         });
     }

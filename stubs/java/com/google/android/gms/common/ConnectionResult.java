@@ -12,8 +12,6 @@ import android.content.IntentSender;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public class ConnectionResult {
-    public static final int SIGN_IN_REQUIRED = 4;
-
     private final int errorCode;
 
     public ConnectionResult(int errorCode) {
@@ -25,7 +23,7 @@ public class ConnectionResult {
     }
 
     public boolean hasResolution() {
-        return errorCode == SIGN_IN_REQUIRED;
+        return errorCode == 4;
     }
 
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {

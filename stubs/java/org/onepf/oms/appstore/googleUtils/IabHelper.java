@@ -5,11 +5,6 @@
 package org.onepf.oms.appstore.googleUtils;
 
 public class IabHelper {
-    public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
-    public static final int IABHELPER_VERIFICATION_FAILED = -1003;
-    public static final int IABHELPER_USER_CANCELLED = -1005;
-
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
     }

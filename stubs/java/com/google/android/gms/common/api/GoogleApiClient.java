@@ -66,7 +66,7 @@ public class GoogleApiClient {
                     }
                 } else {
                     for (OnConnectionFailedListener listener : failedListeners) {
-                        listener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
+                        listener.onConnectionFailed(new ConnectionResult(4));
                     }
                 }
             }
