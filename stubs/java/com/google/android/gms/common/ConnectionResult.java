@@ -12,9 +12,6 @@ import android.content.IntentSender;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public class ConnectionResult {
-    public static final int SIGN_IN_REQUIRED = 4;
-    public static final String ACTION_CHOOSE_ACCOUNT = "com.google.android.gms.common.account.CHOOSE_ACCOUNT";
-
     private final int errorCode;
 
     public ConnectionResult(int errorCode) {
@@ -26,13 +23,13 @@ public class ConnectionResult {
     }
 
     public boolean hasResolution() {
-        return errorCode == SIGN_IN_REQUIRED;
+        return errorCode == 4;
     }
 
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         if (GoogleApiClient.accountName != null) {
             GoogleApiClient.defaultCleared = false;
         }
-        activity.startActivityForResult(new Intent(ACTION_CHOOSE_ACCOUNT), requestCode);
+        activity.startActivityForResult(new Intent("com.google.android.gms.common.account.CHOOSE_ACCOUNT"), requestCode);
     }
 }
