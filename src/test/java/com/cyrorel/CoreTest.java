@@ -21,8 +21,10 @@ import com.cyrorel.net.BillingSecurity;
 import com.cyrorel.net.HttpApp;
 import com.cyrorel.net.HttpResult;
 import com.cyrorel.session.RegisterCommonSession;
+import com.cyrorel.session.data.ReceiveData;
 import com.cyrorel.util.AesUtil;
 import com.cyrorel.util.BillingConfiguration;
+import com.cyrorel.util.PinyinComparator;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -32,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -157,6 +162,23 @@ public class CoreTest {
         assertNotNull(LoginTest.view(activity, "cyrorel_login_main_button_login"));
         assertNull(LoginTest.view(activity, "cyrorel_login_input_account"));
         DataCache.getInstance().locale = null;
+    }
+
+    @Test
+    public void contactsSortByLetterAndTheOthersKeepTheirOrderAtTheEnd() {
+        List<ReceiveData> contacts = new ArrayList<ReceiveData>();
+        for (String name : new String[] {"Bob", "1 Ann", "Amy", "2 Cy"}) {
+            ReceiveData contact = new ReceiveData();
+            contact.setName(name);
+            contact.setSortLetters(Character.isLetter(name.charAt(0)) ? name.substring(0, 1) : "#");
+            contacts.add(contact);
+        }
+        Collections.sort(contacts, new PinyinComparator());
+        StringBuilder names = new StringBuilder();
+        for (ReceiveData contact : contacts) {
+            names.append(contact.getName()).append(';');
+        }
+        assertEquals("Amy;Bob;1 Ann;2 Cy;", names.toString());
     }
 
     private static Account account(String name, String type) {

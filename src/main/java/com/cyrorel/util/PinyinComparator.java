@@ -14,7 +14,10 @@ public class PinyinComparator implements Comparator<ReceiveData>
 	public int compare(ReceiveData o1, ReceiveData o2)
 	{
 		// 根据拼音的首字母来做排序操作
-		if (o1.getSortLetters().equals("@")
+		if (o1.getSortLetters().equals(o2.getSortLetters()))
+		{
+			return 0;
+		} else if (o1.getSortLetters().equals("@")
 				|| o2.getSortLetters().equals("#"))
 		{
 			return -1;
