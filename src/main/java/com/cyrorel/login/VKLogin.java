@@ -145,6 +145,9 @@ public class VKLogin {
 				@Override
 				public void onError(VKError error) {
 					dialog.dismiss();
+					if (listener != null) {
+						listener.onLoginResult(false, null, null, null, null);
+					}
 				}
 				@Override
 				public void onProgress(VKRequest.VKProgressType progressType, long bytesLoaded, long bytesTotal) {
