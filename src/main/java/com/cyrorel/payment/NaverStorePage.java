@@ -210,6 +210,9 @@ public class NaverStorePage extends AbstractEmptyDialogPage {
 		Log.d(TAG, "save:" + times);
 		
 		NaverSaveSession naverSaveSession = new NaverSaveSession(purchase);
+		// Each request gets its own HttpApp, so with several owned purchases each answer reaches
+		// the listener of its own purchase.
+		httpApp = new HttpApp(getContext());
 		httpApp.setOnHttpResultListener(new OnHttpResultListener() {
 
 			@Override
@@ -282,6 +285,7 @@ public class NaverStorePage extends AbstractEmptyDialogPage {
     	Log.d(TAG, "consume:" + times);
     	
     	NaverConsumeSession naverConsumeSession = new NaverConsumeSession(purchase);
+    	httpApp = new HttpApp(getContext());
     	httpApp.setOnHttpResultListener(new OnHttpResultListener() {
 
 			@Override
