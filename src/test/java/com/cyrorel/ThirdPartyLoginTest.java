@@ -116,6 +116,20 @@ public class ThirdPartyLoginTest {
         AccessToken.setCurrentAccessToken(null);
     }
 
+    @Test
+    public void aStoredAmazonAccountWhoseSignInIsCancelledOpensTheLoginChoice() throws Exception {
+        AmazonAuthorizationManager.signIn(null, null, null);
+        start(BillingVersion.AMAZON, null);
+        Account account = new Account();
+        account.setType("type.amazon");
+        account.setAccount("amy@mail.example");
+        AccountManager.setCurrentAccount(account);
+        BillingActivity logic = LoginTest.login(false);
+        TestSupport.await(logic::isFinishing);
+        assertEquals(View.VISIBLE, view(TestSupport.opened(LoginTest.game), "cyrorel_login_main_button_amazon").getVisibility());
+        assertTrue(heard.isEmpty());
+    }
+
     /** BillingService.login with a stored account of the type: what the notice reports. */
     private static String resume(String type, String name) throws Exception {
         Account account = new Account();

@@ -67,9 +67,9 @@ public class AmazonLogin {
 	}
     
     /**
-     * Flow is authorize, then profile, then token. Only the token success reports a result, always
-     * with isSuccess true. Cancel and every error report nothing, and a bad API key only shows a
-     * toast. The listener is stored first so the last step can reach it.
+     * Flow is authorize, then profile, then token. The token success reports isSuccess true; a
+     * cancel or an error at any step reports false, and a bad API key only shows a toast. The
+     * listener is stored first so the later steps can reach it.
      */
     public void login(OnLoginListener listener){
     	this.listener = listener;
@@ -98,11 +98,17 @@ public class AmazonLogin {
         @Override
         public void onCancel(Bundle cause) {
         	Log.d(TAG,"amazon auth cancel");
+        	if(listener != null){
+        		listener.onLoginResult(false, null, null, null);
+        	}
         }
         
         @Override
         public void onError(AuthError ae) {
         	Log.d(TAG,"amazon auth error");
+        	if(listener != null){
+        		listener.onLoginResult(false, null, null, null);
+        	}
         }
      }
     
@@ -123,9 +129,12 @@ public class AmazonLogin {
                 mAuthManager.getToken(APP_SCOPE,new TokenListener());
         	}
         	else{
-        		// Without a profile bundle the flow ends here with no result reported.
+        		// Without a profile bundle the flow ends here as a failure.
         		dismissDialog();
             	Log.d(TAG,"amazon get profile retrieving");
+            	if(listener != null){
+            		listener.onLoginResult(false, null, null, null);
+            	}
         	}
          }
         
@@ -133,6 +142,9 @@ public class AmazonLogin {
         public void onError(AuthError ae) {
         	Log.d(TAG,"amazon get profile error");
         	dismissDialog();
+        	if(listener != null){
+        		listener.onLoginResult(false, null, null, null);
+        	}
         }
    
     }    
@@ -154,6 +166,9 @@ public class AmazonLogin {
 	    public void onError(AuthError ae) {
 	    	dismissDialog();
         	Log.d(TAG,"amazon auth get token error");
+        	if(listener != null){
+        		listener.onLoginResult(false, null, null, null);
+        	}
 	    }
 	    
     }
