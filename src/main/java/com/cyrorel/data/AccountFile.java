@@ -88,9 +88,15 @@ public class AccountFile
 			try
 			{
 				FileWriter fileWriter = new FileWriter(accountFile);
-				fileWriter.write(account);
-				fileWriter.flush();
-				fileWriter.close();
+				try
+				{
+					fileWriter.write(account);
+					fileWriter.flush();
+				}
+				finally
+				{
+					fileWriter.close();
+				}
 			}
 			catch(Exception e)
 			{

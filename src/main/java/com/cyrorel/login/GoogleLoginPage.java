@@ -167,7 +167,7 @@ public class GoogleLoginPage extends AbstractEmptyDialogPage {
 						} catch (UserRecoverableAuthException e) {
 							e.printStackTrace();
 							// Kept so onPostExecute can start the consent screen. Other failures
-							// leave the page as it is.
+							// report code 0, as the activity already finished after the picker.
 							userRecoverableAuthException = e;
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -183,6 +183,8 @@ public class GoogleLoginPage extends AbstractEmptyDialogPage {
 							if (userRecoverableAuthException != null) {
 								Intent intent = userRecoverableAuthException.getIntent();
 								getActivity().startActivityForResult(intent, 0);
+							} else {
+								DataCache.getInstance().importParams.billingCallback.onCallback(0, "action.login", null);
 							}
 							return;
 						}

@@ -125,6 +125,8 @@ public class LoginLogicPage extends AbstractEmptyDialogPage {
 					}
 				}
 			});
+			// autoLogin answers at once, so the helper VKLogin registered is released here.
+			vkLogin.onDestroy();
 		} else {
 			// Any other type shows BlackDialogPage with only the account, without a userId or
 			// token.

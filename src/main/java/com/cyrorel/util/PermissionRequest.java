@@ -43,6 +43,8 @@ public class PermissionRequest
 			{
 				AlertDialog.Builder dialog = new AlertDialog.Builder (activity, 16974394);
 				dialog.setMessage("点击“确定”进入授权页面，请允许访问权限，拒绝将无法使用。");
+				// Back or an outside touch would close it with no request made and no answer.
+				dialog.setCancelable(false);
 				dialog.setPositiveButton("确定", new DialogInterface.OnClickListener()
 				{
 					@Override
