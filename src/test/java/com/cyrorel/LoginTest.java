@@ -355,6 +355,37 @@ public class LoginTest {
     }
 
     @Test
+    public void deletingTheChosenAccountUnselectsItButDeletingAnotherKeepsTheChoice() throws Exception {
+        start(BillingVersion.SNAIL, null);
+        saved("first2", "pwd121", "type.common");
+        saved("second2", "pwd122", "type.common");
+        saved("third2", "pwd123", "type.common");
+        login(true);
+        BillingActivity page = TestSupport.opened(game);
+        pickThenDelete(page, 1, 1);
+        assertEquals("", text(page, "cyrorel_login_change_text_account"));
+        click(page, "cyrorel_login_change_button");
+        assertFalse(page.isFinishing());
+
+        pickThenDelete(page, 1, 0);
+        assertEquals("first2", text(page, "cyrorel_login_change_text_account"));
+        click(page, "cyrorel_login_change_button");
+        assertEquals("1 action.login [type.common, first2, pwd121, 0]", afterNotice(TestSupport.opened(game)));
+        assertEquals(1, AccountManager.getAccountList().length());
+    }
+
+    /** Picks a row of the account popup, then deletes a row through its button and the alert. */
+    private static void pickThenDelete(BillingActivity page, int picked, int deleted) throws Exception {
+        click(page, "cyrorel_login_change_button_popup");
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(ResUtil.getViewId("cyrorel_login_popup_listview"));
+        list.performItemClick(list.getAdapter().getView(picked, null, list), picked, picked);
+        click(page, "cyrorel_login_change_button_popup");
+        list.getAdapter().getView(deleted, null, list).findViewById(ResUtil.getViewId("cyrorel_login_popup_button")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResUtil.getViewId("cyrorel_my_dialog_button2")).performClick();
+    }
+
+    @Test
     public void aTrialAccountBindsANameAndPasswordFromTheNotice() throws Exception {
         start(BillingVersion.SNAIL, null);
         String trial = name("trial");

@@ -223,17 +223,18 @@ public class LoginChangePage extends AbstractDialogPage implements View.OnClickL
 						@Override
 						public void onClick(View v) {
 							// Entry 0 is treated as the current account. Deleting it also clears
-							// the stored current account and the preselection.
+							// the stored current account.
 							if (index == 0) { //清除当前账号
 								AccountManager.clearCurrentAccount();
-								currentAccount = null;
 							}
 							// The account is looked up before removal, while index still points at
 							// it.
 							Account a = AccountManager.getAccountList().getAll().get(index);
 							AccountManager.removeAccount(a);
+							// Deleting the shown selection clears it, so login cannot store it again.
 							if (a.getAccount().equals(textAccount.getText().toString())) {
 								textAccount.setText("");
+								currentAccount = null;
 							}
 							// The adapter data is removed at the same index so it stays aligned
 							// with AccountManager's list.
