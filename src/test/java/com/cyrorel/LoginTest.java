@@ -386,6 +386,16 @@ public class LoginTest {
     }
 
     @Test
+    public void closingTheMainPageReportsAFailedLoginOnce() throws Exception {
+        start(BillingVersion.SNAIL, null);
+        login(false);
+        BillingActivity page = TestSupport.opened(game);
+        click(page, "cyrorel_title_button_close");
+        assertTrue(page.isFinishing());
+        assertEquals("[0 action.login null]", heard.toString());
+    }
+
+    @Test
     public void aTrialAccountBindsANameAndPasswordFromTheNotice() throws Exception {
         start(BillingVersion.SNAIL, null);
         String trial = name("trial");

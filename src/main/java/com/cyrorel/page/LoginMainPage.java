@@ -155,6 +155,10 @@ public class LoginMainPage extends AbstractDialogPage implements
 	public void onClick(View v) {
 		if (v.equals(buttonClose)) { // 关闭
 			getActivity().finish();
+
+			// Closing reports code 0 for "action.login" with no data, as back does.
+			String action = "action.login";
+			DataCache.getInstance().importParams.billingCallback.onCallback(0, action, null);
 		} else if (v.equals(buttonVersion)) { // 版本号
 			// The version shows on every fourth click. Clicks one to three raise the count to 3,
 			// and the fourth resets it to 0 and shows the alert.
