@@ -355,6 +355,17 @@ public class UserCenterTest {
         click("cyrorel_title_button_back");
     }
 
+    @Test
+    public void aRefusedTicketQueryClosesTheLoadingDialog() throws Exception {
+        open("type.common");
+        openRow(4);
+        // The account is gone from the server by the time the questions are asked for.
+        StubServer.users.remove(user.account);
+        row("cyrorel_service_state_list_view", 1);
+        TestSupport.await(() -> "账号不存在".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private List<String> messages() {
         ListView list = list("cyrorel_question_list_recode");
         List<String> messages = new ArrayList<String>();

@@ -176,6 +176,9 @@ public final class UserCenterRoutes {
 
     private static JSONObject queryTickets(Map<String, String> p) throws Exception {
         String account = gbk(StubServer.need(p, "userName"));
+        if (!StubServer.users.containsKey(account)) {
+            return StubServer.fail(2, "账号不存在");
+        }
         String gameId = StubServer.need(p, "gameId");
         int start = Integer.parseInt(StubServer.need(p, "start"));
         int limit = Integer.parseInt(StubServer.need(p, "limit"));

@@ -339,6 +339,11 @@ public class QuestionPage extends AbstractDialogPage implements View.OnClickList
 							task.start();
 						}
 					}
+					else {
+						// onResume turned auto-dismiss off for this result, so a refusal dismisses by hand.
+						httpQuery.dialogDismiss();
+						Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_SHORT).show();
+					}
 				}
 				else {
 					// Cancelling the loading dialog leaves the page. Other failures leave it as it
