@@ -159,21 +159,21 @@ public class BindEmailChangePage extends AbstractDialogPage implements View.OnCl
             checkCodeSession = new BindEmailChangeCheckCodeSession(oldCaptcha);
             httpApp.request(checkCodeSession);
         } else if (v.equals(buttonCaptcha3)) {
-            newEmail = inputEmail3.getText().toString();
-            if (TextUtils.isEmpty(newEmail)) {
+            String email = inputEmail3.getText().toString();
+            if (TextUtils.isEmpty(email)) {
                 MyOneDialog.show(getContext(), ResUtil.getString("cyrorel_bind_email_input"));
                 return;
-            } else if (!BillingStringUtil.isValidateEmail(newEmail)) { //监测email合法性
+            } else if (!BillingStringUtil.isValidateEmail(email)) { //监测email合法性
                 MyOneDialog.show(getContext(), ResUtil.getString("cyrorel_bind_error_input_email"));
                 return;
             }
 
+            newEmail = email;
             sendNewSession = new BindEmailChangeSendNewSession(newEmail);
             httpApp.request(sendNewSession);
         } else if (v.equals(button3)) {
-            // The field is read again on submit, so the address sent is whatever is typed now.
-            // Only emptiness is checked here; the format check runs in the captcha step.
-            newEmail = inputEmail3.getText().toString();
+            // The address sent is the checked one the code was requested for, not whatever is
+            // typed now; it is empty until a code has been requested.
             if (TextUtils.isEmpty(newEmail)) {
                 MyOneDialog.show(getContext(), ResUtil.getString("cyrorel_bind_email_input"));
                 return;
