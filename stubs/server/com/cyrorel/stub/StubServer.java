@@ -5,26 +5,41 @@
  * request of the SDK reaches it whatever host it names. It routes by URL path, reads the form
  * fields, the dataInfo JSON and the abroad params JSON into one map, keeps its state in memory
  * and answers with the JSON the SDK parses: code 1 on success, another code and a message else.
+ * It is the https:// proxy too (https.proxyHost/https.proxyPort): a small CONNECT front on that
+ * port tunnels each connection to an HttpsServer with the same handler, whose certificate
+ * (stubs/server/stand-in.p12, the tests' trust store) names every host the SDK can use.
  */
 package com.cyrorel.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StubServer {
 
@@ -51,10 +66,14 @@ public final class StubServer {
     public static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
     /** Every request the stand-in got, by path: the fields of the latest one. */
     public static final Map<String, Map<String, String>> lastRequests = new ConcurrentHashMap<String, Map<String, String>>();
+    /** The paths of the requests that came over TLS. */
+    public static final Set<String> tlsPaths = ConcurrentHashMap.newKeySet();
 
     private static final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
     private static final Random random = new Random();
     private static HttpServer server;
+    private static HttpsServer tlsServer;
+    private static ServerSocket tlsFront;
     private static int nextAid = 100000;
 
     private StubServer() {
@@ -77,13 +96,84 @@ public final class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
         server.createContext("/", StubServer::handle);
         server.start();
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        tlsServer.createContext("/", StubServer::handle);
+        tlsServer.start();
+        tlsFront = new ServerSocket(Integer.parseInt(System.getProperty("https.proxyPort", "18766")), 50,
+                InetAddress.getByName("127.0.0.1"));
+        daemon(StubServer::acceptTunnels);
     }
 
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
             server = null;
+            tlsServer.stop(0);
+            try {
+                tlsFront.close();
+            } catch (Exception ignored) {
+            }
         }
+    }
+
+    /** Answers each CONNECT on the front port and pipes its bytes to the HttpsServer and back. */
+    private static void acceptTunnels() {
+        ServerSocket front = tlsFront;
+        int inner = tlsServer.getAddress().getPort();
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                daemon(() -> tunnel(client, inner));
+            } catch (Exception e) {
+                // the front was closed by stop()
+            }
+        }
+    }
+
+    private static void tunnel(Socket client, int inner) {
+        try {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (!head.toString().endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    client.close();
+                    return;
+                }
+                head.append((char) b);
+            }
+            Socket upstream = new Socket("127.0.0.1", inner);
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> pipe(upstream, client));
+            pipe(client, upstream);
+        } catch (Exception e) {
+            // the client went away
+        }
+    }
+
+    /** Copies until one side ends, then closes both: neither side half-closes. */
+    private static void pipe(Socket from, Socket to) {
+        try (from; to) {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (Exception e) {
+            // either side closed
+        }
+    }
+
+    private static void daemon(Runnable run) {
+        Thread thread = new Thread(run, "stand-in tunnel");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public static void route(String path, Route route) {
@@ -154,6 +244,9 @@ public final class StubServer {
                 route = routes.get(path + "?method=" + params.get("method"));
             }
             lastRequests.put(path, params);
+            if (exchange instanceof HttpsExchange) {
+                tlsPaths.add(path);
+            }
             if (route == null) {
                 send(exchange, 404, "{\"code\":404,\"message\":\"no route " + path + "\"}");
                 return;
