@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Set;
 import java.util.function.Consumer;
 
 /** Every request of BillingInterface against the stand-in server, one job a test. */
@@ -114,6 +115,29 @@ public class BillingInterfaceTest {
         String sid = login("bi_modify", "old1").getString("sessionId");
         assertEquals(1, code(c -> BillingInterface.modifyPwd(game, c, sid, "uuid-1", user.aid, "36", "old1", "new1")));
         assertEquals(1, login("bi_modify", "new1").getInt("code"));
+    }
+
+    /** Passwords, reset codes and the real name go over TLS (the stand-in's certificate is checked). */
+    @Test
+    public void passwordsResetCodesAndRealNameGoOverTls() throws Exception {
+        StubServer.tlsPaths.clear();
+        assertEquals(1, code(c -> BillingInterface.registerCommon(game, c, "bi_tls", "t1", "36")));
+        User user = StubServer.users.get("bi_tls");
+        user.email = "tls@mail.example";
+        user.mobile = "13800000006";
+        String sid = login("bi_tls", "t1").getString("sessionId");
+        assertEquals(1, code(c -> BillingInterface.modifyPwd(game, c, sid, "uuid-1", user.aid, "36", "t1", "t2")));
+        String token = StubServer.issueCode(user.email);
+        assertEquals(1, code(c -> BillingInterface.forgetPwdResetEmail(game, c, "bi_tls", token, "t3")));
+        String sms = StubServer.issueCode(user.mobile);
+        assertEquals(1, code(c -> BillingInterface.forgetPwdResetMobile(game, c, "bi_tls", sms, "t4")));
+        String bind = StubServer.issueCode("13800000007");
+        assertEquals(1, code(c -> BillingInterface.mobileUpdatePass(game, c, "bi_tls", "13800000007", bind, "t4", "t5")));
+        assertEquals(1, code(c -> BillingInterface.epsAuth(game, c, "bi_tls", "张三", "110101199003077777")));
+        String api = "/api/YOUR_SANDBOX_ACCESS_ID/1/";
+        assertEquals(Set.of("/ws/register.do", LOGIN, "/passport/login/updatePwd.do", api + "resetpwdbyemail",
+                api + "resetpassword", "/passport/update/bindMobileAndAliaseAndUpdatePasswd.do", "/passport/updateEps.do"),
+                StubServer.tlsPaths);
     }
 
     @Test

@@ -387,6 +387,7 @@ public class LoginTest {
         Account trial = AccountManager.getRandomAccount();
         String was = trial.getAccount() + ", " + trial.getPwd();
         assertEquals("", StubServer.lastRequests.get("/v2/json/passport/register/random.post").get("adData"));
+        assertTrue(StubServer.tlsPaths.contains("/v2/json/passport/register/random.post"));
         click(TestSupport.opened(game), "cyrorel_black_dialog_button");
         page = TestSupport.opened(game);
         String bound = name("abroad");

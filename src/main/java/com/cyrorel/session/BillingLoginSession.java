@@ -22,7 +22,7 @@ public class BillingLoginSession extends BillingArrayHttpSession{
 
     private void init(String account, String pwd, String uuid, String gameId) {
         DataCache dataCache = DataCache.getInstance();
-        String url = String.format("http://%s/passport/login/login.do", dataCache.hostParams.hostBusiness);
+        String url = String.format("https://%s/passport/login/login.do", dataCache.hostParams.hostBusiness);
         setAddress(url);
         /*
          * account 帐号

@@ -22,7 +22,7 @@ public class BindAccountSession extends BillingArrayHttpSession{
 
     private void init(String account, String pwd, String aliase, String newPwd) {
         DataCache dataCache = DataCache.getInstance();
-        String url = String.format("http://%s/passport/update/bindAliaseAndUpdatePasswd.do", dataCache.hostParams.hostBusiness);
+        String url = String.format("https://%s/passport/update/bindAliaseAndUpdatePasswd.do", dataCache.hostParams.hostBusiness);
         setAddress(url);
         /*
          * account 当前帐号

@@ -21,7 +21,7 @@ public class EpsAuthSession extends BillingArrayHttpSession{
 
     private void init(String account, String realname, String identity) {
         DataCache dataCache = DataCache.getInstance();
-        String url = String.format("http://%s/passport/updateEps.do", dataCache.hostParams.hostBusiness);
+        String url = String.format("https://%s/passport/updateEps.do", dataCache.hostParams.hostBusiness);
         setAddress(url);
 
         addBillingPair("userName", BillingEncode.enCode(account, "GBK"));

@@ -15,7 +15,7 @@ public class ForgetPwdResetEmailSession extends BillingTreeArrayHttpSession{
 
     private void init(String account, String emailToken, String newPassword){
         DataCache dataCache = DataCache.getInstance();
-        String url = String.format("http://%s/api/%s/%s/resetpwdbyemail", dataCache.hostParams.hostSecurity, getSecurity().accessId, getSecurity().accessType);
+        String url = String.format("https://%s/api/%s/%s/resetpwdbyemail", dataCache.hostParams.hostSecurity, getSecurity().accessId, getSecurity().accessType);
         setAddress(url);
 
         addBillingPair("account", account);

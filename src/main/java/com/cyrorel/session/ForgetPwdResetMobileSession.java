@@ -15,7 +15,7 @@ public class ForgetPwdResetMobileSession extends BillingTreeArrayHttpSession{
 
     public void init(String account, String smsCode, String newPassword){
         DataCache dataCache = DataCache.getInstance();
-        String url = String.format("http://%s/api/%s/%s/resetpassword", dataCache.hostParams.hostSecurity, getSecurity().accessId, getSecurity().accessType);
+        String url = String.format("https://%s/api/%s/%s/resetpassword", dataCache.hostParams.hostSecurity, getSecurity().accessId, getSecurity().accessType);
         setAddress(url);
 
         addBillingPair("account", account);

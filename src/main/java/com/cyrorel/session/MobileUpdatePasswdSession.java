@@ -21,7 +21,7 @@ public class MobileUpdatePasswdSession extends BillingArrayHttpSession{
 
     private void init(String account, String mobile, String smsCode, String oldPasswd, String newPasswd){
         DataCache dataCache = DataCache.getInstance();
-        String url = String.format("http://%s/passport/update/bindMobileAndAliaseAndUpdatePasswd.do", dataCache.hostParams.hostBusiness);
+        String url = String.format("https://%s/passport/update/bindMobileAndAliaseAndUpdatePasswd.do", dataCache.hostParams.hostBusiness);
         setAddress(url);
 
         oldPasswd = BillingEncode.MD5(oldPasswd);

@@ -26,7 +26,7 @@ public class ModifyPwdSession extends BillingArrayHttpSession{
 
     private void init(String sessionId, String uuid, String aid, String gameId, String oldPwd, String newPwd) {
         DataCache dataCache = DataCache.getInstance();
-        String url = String.format("http://%s/passport/login/updatePwd.do", dataCache.hostParams.hostBusiness);
+        String url = String.format("https://%s/passport/login/updatePwd.do", dataCache.hostParams.hostBusiness);
         setAddress(url);
         /*
          * sessionId 唯一标识当前会话

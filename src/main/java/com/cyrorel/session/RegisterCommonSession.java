@@ -23,7 +23,7 @@ public class RegisterCommonSession extends BillingRegisterArrayHttpSession {
 		DataCache dataCache = DataCache.getInstance();
 		String hostName = dataCache.hostParams.hostRegister;
 		String address = String.format(
-				"http://%s/ws/register.do?method=sdoRegisterPassport", 
+				"https://%s/ws/register.do?method=sdoRegisterPassport", 
 				hostName);
 		this.setAddress(address);
 		

@@ -21,7 +21,7 @@ public class RegisterMoblieSession extends BillingRegisterArrayHttpSession {
 		DataCache dataCache = DataCache.getInstance();
 		String hostName = dataCache.hostParams.hostRegister;
 		String address = String.format(
-				"http://%s/ws/register.do?method=sdoMobileRegisterPassport", 
+				"https://%s/ws/register.do?method=sdoMobileRegisterPassport", 
 				hostName);
 		this.setAddress(address);
 		addParam("smsCode", code);

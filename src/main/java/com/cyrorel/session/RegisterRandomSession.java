@@ -22,7 +22,7 @@ public class RegisterRandomSession extends BillingDataInfoHttpSession {
 		DataCache dataCache = DataCache.getInstance();
 		String hostName = dataCache.hostParams.hostRegister;
 		String address = String.format(
-				"http://%s/fbi/ws/randompassport/register.do", 
+				"https://%s/fbi/ws/randompassport/register.do", 
 				hostName);
 		this.setAddress(address);
 		addBillingPair("gid", gid);

@@ -12,8 +12,8 @@ public class BillingLoginSessionAbroad extends BillingAbroadHttpSession {
 
 	public BillingLoginSessionAbroad(String username, String password) {
 		DataCache data = DataCache.getInstance();
-		// http://<海外host>/v2/json/passport/login.post
-		String host = String.format("http://%s/v2/json/passport/login.post",
+		// https://<海外host>/v2/json/passport/login.post
+		String host = String.format("https://%s/v2/json/passport/login.post",
 									data.hostParams.hostAbroad);
 
 		setAddress(host);

@@ -13,8 +13,8 @@ import com.cyrorel.util.BillingUtil;
 public class BindAccountSessionAbroad extends BillingAbroadHttpSession {
 
 	public BindAccountSessionAbroad(String account, String password) {
-		// http://<海外host>/json/passport/bindAccount.post
-		String host = String.format("http://%s/json/passport/bindAccount.post",
+		// https://<海外host>/json/passport/bindAccount.post
+		String host = String.format("https://%s/json/passport/bindAccount.post",
 									DataCache.getInstance().hostParams.hostAbroad);
 
 		setAddress(host);

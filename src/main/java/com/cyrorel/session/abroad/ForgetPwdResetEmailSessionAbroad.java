@@ -10,8 +10,8 @@ import com.cyrorel.net.BillingEncode;
 public class ForgetPwdResetEmailSessionAbroad extends BillingAbroadHttpSession {
 
 	public ForgetPwdResetEmailSessionAbroad(String account, String code, String newPassword) {
-		// http://<海外host>/json/passport/password/email/reset.post
-		String host = String.format("http://%s/json/passport/password/email/reset.post",
+		// https://<海外host>/json/passport/password/email/reset.post
+		String host = String.format("https://%s/json/passport/password/email/reset.post",
 									DataCache.getInstance().hostParams.hostAbroad);
 
 		setAddress(host);

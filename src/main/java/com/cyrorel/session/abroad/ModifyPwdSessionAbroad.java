@@ -12,7 +12,7 @@ import com.cyrorel.net.BillingSessionHttpApp;
 public class ModifyPwdSessionAbroad extends BillingAbroadHttpSession {
 	public ModifyPwdSessionAbroad(String oldPwd, String newPwd) {
 		DataCache data = DataCache.getInstance();
-		String host = String.format("http://%s/json/passport/password/update.post",
+		String host = String.format("https://%s/json/passport/password/update.post",
 									data.hostParams.hostAbroad);
 		setAddress(host);
 		addBillingPair("aid", AccountManager.getCurrentAccount().getAid());

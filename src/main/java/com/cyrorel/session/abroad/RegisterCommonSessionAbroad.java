@@ -13,8 +13,8 @@ public class RegisterCommonSessionAbroad extends BillingAbroadHttpSession {
 	
 	public RegisterCommonSessionAbroad(String username, String password, boolean noverify) {
 		DataCache data = DataCache.getInstance();
-		// http://<海外host>/v2/json/passport/register.post
-		String host = String.format("http://%s/v2/json/passport/register.post",
+		// https://<海外host>/v2/json/passport/register.post
+		String host = String.format("https://%s/v2/json/passport/register.post",
 									data.hostParams.hostAbroad);
 		
 		setAddress(host);

@@ -8,8 +8,8 @@ public class RegisterRandomSessionAbroad extends BillingAbroadHttpSession {
 
 	public RegisterRandomSessionAbroad() {
 		DataCache data = DataCache.getInstance();
-		// http://<海外host>/v2/json/passport/register/random.post
-		String host = String.format("http://%s/v2/json/passport/register/random.post",
+		// https://<海外host>/v2/json/passport/register/random.post
+		String host = String.format("https://%s/v2/json/passport/register/random.post",
 									data.hostParams.hostAbroad);
 		
 		setAddress(host);
