@@ -23,6 +23,7 @@ import com.cyrorel.data.ImportParams;
 import com.cyrorel.net.BillingEncode;
 import com.cyrorel.net.BillingSessionHttpApp;
 import com.cyrorel.net.HttpApp;
+import com.cyrorel.net.HttpConnect;
 import com.cyrorel.net.HttpResult;
 import com.cyrorel.page.BlackDialogPage;
 import com.cyrorel.session.abroad.BillingLoginSessionAbroad;
@@ -247,6 +248,18 @@ public class LoginTest {
         assertEquals(known, StubServer.users.size());
         assertEquals("1 action.login [type.random, " + trial.getAccount() + ", " + trial.getPwd() + ", 0]",
                 afterNotice(TestSupport.opened(game)));
+    }
+
+    @Test
+    public void cancellingTheTrialsLoadingDialogRegistersNoTrial() throws Exception {
+        BillingActivity page = start(BillingVersion.SNAIL, com.cyrorel.page.LoginMainPage.class);
+        view(page, "cyrorel_login_main_button_random_register").performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        // the request still ends on its thread; what it posts must not reach the page
+        TestSupport.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(HttpConnect.class.getName())));
+        assertFalse(page.isFinishing());
+        assertNull(AccountManager.getRandomAccount());
     }
 
     @Test

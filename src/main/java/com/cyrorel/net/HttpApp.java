@@ -84,7 +84,7 @@ public class HttpApp implements OnHttpResultListener {
 			});
 			dialog.show();
 		}
-		// Only the newest connection is kept; any earlier one is flagged cancelled first.
+		// Only the newest connection is kept; any earlier one is cancelled first and its result dropped.
 		if (httpConnect != null) {
 			httpConnect.cancel();
 		}

@@ -19,8 +19,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Runs each request on a new thread and posts the result to the main looper. cancel() records a
- * flag that subclasses can read through isCancelled.
+ * Runs each request on a new thread and posts the result to the main looper. After cancel() no
+ * result is delivered; subclasses can read the flag through isCancelled.
  */
 public class HttpConnect {
 
@@ -244,7 +244,9 @@ public class HttpConnect {
 			Handler handler = new Handler(Looper.getMainLooper());
 			handler.post(new Runnable() {
 				public void run() {
-					onHttpResultListener.onHttpResult(httpResult);
+					if (!isCancelled()) {
+						onHttpResultListener.onHttpResult(httpResult);
+					}
 				}
 			});
 		}
