@@ -112,6 +112,8 @@ public class CoreTest {
             cache.hostParams = new HostParams();
             cache.hostParams.hostRegister = "127.0.0.1:" + server.getAddress().getPort();
             RegisterCommonSession session = new RegisterCommonSession("name", "pw", "36");
+            // the session's https address, sent to this plain-HTTP server
+            session.setAddress(session.getAddress().replace("https://", "http://"));
 
             AtomicReference<HttpResult> result = new AtomicReference<HttpResult>();
             HttpApp app = new HttpApp(game);
