@@ -200,6 +200,8 @@ public class HttpConnect {
 						}
 					} catch (Exception e) {
 						Log.e(TAG, "", e);
+						// the catches below report a body that cannot be read or handled as a failure
+						throw e;
 					} finally {
 						inputStream.close();
 						byteArrayOutputStream.close();
