@@ -159,6 +159,7 @@ public class HttpConnect {
 					// Any code but 200, other 2xx codes included, is RESPONSE_ERROR with the code
 					// as extra[0]. The body is not read.
 					if (responseCode != HttpURLConnection.HTTP_OK) {
+						httpURLConnection.disconnect();
 						onResult(new HttpResult(httpSession)
 								.setHttpError(HttpResult.HttpError.RESPONSE_ERROR)
 								.setExtra(responseCode));
@@ -205,6 +206,7 @@ public class HttpConnect {
 					} finally {
 						inputStream.close();
 						byteArrayOutputStream.close();
+						httpURLConnection.disconnect();
 					}
 					onResult(new HttpResult(httpSession));
 				} catch (UnknownHostException e) {
