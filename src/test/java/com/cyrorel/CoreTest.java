@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
@@ -104,6 +105,12 @@ public class CoreTest {
             exchange.sendResponseHeaders(500, -1);
             exchange.close();
         });
+        server.createContext("/cut", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write('{');
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
         server.start();
         try {
             DataCache cache = DataCache.getInstance();
@@ -141,6 +148,13 @@ public class CoreTest {
             TestSupport.await(() -> result.get() != null);
             assertEquals(HttpResult.HttpError.RESPONSE_ERROR, result.get().getHttpError());
             assertEquals(500, result.get().getExtra()[0]);
+
+            // an answer cut off before its end is a failure, not a success without data
+            broken.setAddress("http://127.0.0.1:" + server.getAddress().getPort() + "/cut");
+            result.set(null);
+            app.request(broken);
+            TestSupport.await(() -> result.get() != null);
+            assertEquals(HttpResult.HttpError.ERROR, result.get().getHttpError());
         } finally {
             server.stop(0);
         }
