@@ -23,6 +23,7 @@ import com.cyrorel.data.ImportParams;
 import com.cyrorel.net.BillingEncode;
 import com.cyrorel.net.BillingSessionHttpApp;
 import com.cyrorel.net.HttpApp;
+import com.cyrorel.net.HttpConnect;
 import com.cyrorel.net.HttpResult;
 import com.cyrorel.page.BlackDialogPage;
 import com.cyrorel.session.abroad.BillingLoginSessionAbroad;
@@ -250,6 +251,18 @@ public class LoginTest {
     }
 
     @Test
+    public void cancellingTheTrialsLoadingDialogRegistersNoTrial() throws Exception {
+        BillingActivity page = start(BillingVersion.SNAIL, com.cyrorel.page.LoginMainPage.class);
+        view(page, "cyrorel_login_main_button_random_register").performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        // the request still ends on its thread; what it posts must not reach the page
+        TestSupport.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(HttpConnect.class.getName())));
+        assertFalse(page.isFinishing());
+        assertNull(AccountManager.getRandomAccount());
+    }
+
+    @Test
     public void abroadRegistrationSuggestsANameAndSendsTheAdvertisingId() throws Exception {
         AdvertisingIdClient.adId = "ad-4711";
         BillingActivity page = start(BillingVersion.BUTTERFLY_GOOGLE, com.cyrorel.page.RegisterPage.class);
@@ -428,6 +441,7 @@ public class LoginTest {
         Account trial = AccountManager.getRandomAccount();
         String was = trial.getAccount() + ", " + trial.getPwd();
         assertEquals("", StubServer.lastRequests.get("/v2/json/passport/register/random.post").get("adData"));
+        assertTrue(StubServer.tlsPaths.contains("/v2/json/passport/register/random.post"));
         click(TestSupport.opened(game), "cyrorel_black_dialog_button");
         page = TestSupport.opened(game);
         String bound = name("abroad");

@@ -19,8 +19,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Runs each request on a new thread and posts the result to the main looper. cancel() records a
- * flag that subclasses can read through isCancelled.
+ * Runs each request on a new thread and posts the result to the main looper. After cancel() no
+ * result is delivered; subclasses can read the flag through isCancelled.
  */
 public class HttpConnect {
 
@@ -159,6 +159,7 @@ public class HttpConnect {
 					// Any code but 200, other 2xx codes included, is RESPONSE_ERROR with the code
 					// as extra[0]. The body is not read.
 					if (responseCode != HttpURLConnection.HTTP_OK) {
+						httpURLConnection.disconnect();
 						onResult(new HttpResult(httpSession)
 								.setHttpError(HttpResult.HttpError.RESPONSE_ERROR)
 								.setExtra(responseCode));
@@ -200,9 +201,12 @@ public class HttpConnect {
 						}
 					} catch (Exception e) {
 						Log.e(TAG, "", e);
+						// the catches below report a body that cannot be read or handled as a failure
+						throw e;
 					} finally {
 						inputStream.close();
 						byteArrayOutputStream.close();
+						httpURLConnection.disconnect();
 					}
 					onResult(new HttpResult(httpSession));
 				} catch (UnknownHostException e) {
@@ -244,7 +248,9 @@ public class HttpConnect {
 			Handler handler = new Handler(Looper.getMainLooper());
 			handler.post(new Runnable() {
 				public void run() {
-					onHttpResultListener.onHttpResult(httpResult);
+					if (!isCancelled()) {
+						onHttpResultListener.onHttpResult(httpResult);
+					}
 				}
 			});
 		}
