@@ -205,6 +205,18 @@ public class PaymentTest {
     }
 
     @Test
+    public void aCancelledRabbitQueryLeavesTheNextChoiceToCloseItsDialog() throws Exception {
+        BillingActivity page = openChannels();
+        pick(page, "10000");
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        loading.cancel();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        pick(page, "601");
+        TestSupport.await(() -> page.findViewById(ResUtil.getViewId("cyrorel_payment_webview")) != null);
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
     public void qqWalletNeedsQqAndGoesForwardWhenPaid() throws Exception {
         OpenApiFactory.setMobileQQInstalled(false);
         BillingActivity page = openChannels();

@@ -76,6 +76,8 @@ public class HttpApp implements OnHttpResultListener {
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					httpConnect.cancel();
+					// The cancelled result never comes, so it cannot turn auto-dismiss back on.
+					isAutoDismiss = true;
 					if (onHttpResultListener != null)
 						onHttpResultListener.onHttpResult(new HttpResult(
 								httpSession)

@@ -231,8 +231,10 @@ public class AmazonIapManager {
 		AmazonSaveSession amazonSaveSession = new AmazonSaveSession(receipt
 				.getReceiptId(), userData.getUserId());
 
-		// The HttpApp is shared, and each call replaces its result listener. A result is therefore
-		// handled by whichever save or consume listener was set last.
+		// Each request gets its own HttpApp, so with several receipts each answer reaches the
+		// listener of its own receipt.
+		httpApp = new HttpApp(context);
+		httpApp.setDialogUseful(false);
 		httpApp.setOnHttpResultListener(new OnHttpResultListener() {
 			@Override
 			public void onHttpResult(HttpResult httpResult) {
@@ -277,6 +279,8 @@ public class AmazonIapManager {
 	private void billingAmazonConsume(final Receipt receipt, final UserData userData, int times) {
 		AmazonConsumeSession amazonSaveSession = new AmazonConsumeSession(receipt.getReceiptId(), userData.getUserId());
 
+		httpApp = new HttpApp(context);
+		httpApp.setDialogUseful(false);
 		httpApp.setOnHttpResultListener(new OnHttpResultListener() {
 			@Override
 			public void onHttpResult(HttpResult httpResult) {
