@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
@@ -82,8 +83,14 @@ public class RecommendFirendsSendPage extends AbstractDialogPage implements View
 		buttonSend.setOnClickListener(this);
 		
 		
-		getActivity().registerReceiver(sendMessage, new IntentFilter(SENT_SMS_ACTION)); 
-        getActivity().registerReceiver(receiver, new IntentFilter(DELIVERED_SMS_ACTION));
+		// Android 14 起动态注册须指明是否导出; 发送结果由本应用的 PendingIntent 发来
+		if (Build.VERSION.SDK_INT >= 33) {
+			getActivity().registerReceiver(sendMessage, new IntentFilter(SENT_SMS_ACTION), Context.RECEIVER_NOT_EXPORTED);
+			getActivity().registerReceiver(receiver, new IntentFilter(DELIVERED_SMS_ACTION), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(sendMessage, new IntentFilter(SENT_SMS_ACTION)); 
+			getActivity().registerReceiver(receiver, new IntentFilter(DELIVERED_SMS_ACTION));
+		}
         BillingSessionHttpApp billingHttpApp = new BillingSessionHttpApp(getContext(),
 				new BillingSessionHttpApp.RequestHttpSesssionListener() {
 
@@ -258,9 +265,9 @@ public class RecommendFirendsSendPage extends AbstractDialogPage implements View
     	}
         SmsManager smsManager = SmsManager.getDefault();
         Intent sentIntent = new Intent(SENT_SMS_ACTION);  
-        PendingIntent sendIntent = PendingIntent.getBroadcast(getActivity(), 0, sentIntent, 0);  
+        PendingIntent sendIntent = PendingIntent.getBroadcast(getActivity(), 0, sentIntent, PendingIntent.FLAG_IMMUTABLE);  
         Intent deliverIntent = new Intent(DELIVERED_SMS_ACTION);  
-        PendingIntent deliverIntents = PendingIntent.getBroadcast(getActivity(), 0, deliverIntent,0);  
+        PendingIntent deliverIntents = PendingIntent.getBroadcast(getActivity(), 0, deliverIntent, PendingIntent.FLAG_IMMUTABLE);  
         if (MessageStr.length() > 70) {
             ArrayList<String> msgs = smsManager.divideMessage(MessageStr);
             for (String msg : msgs) {
