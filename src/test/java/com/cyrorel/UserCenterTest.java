@@ -9,19 +9,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
+import android.provider.ContactsContract;
+import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
+
 import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
 import com.cyrorel.data.DataCache;
+import com.cyrorel.data.RecommendFirendsData;
 import com.cyrorel.data.WorkDataManager;
 import com.cyrorel.net.BillingEncode;
 import com.cyrorel.net.BillingSessionHttpApp;
+import com.cyrorel.page.RecommendFirendsSendPage;
 import com.cyrorel.page.view.UserCenterAdapter;
+import com.cyrorel.session.data.ReceiveData;
 import com.cyrorel.stub.StubServer;
 import com.cyrorel.stub.UserCenterRoutes;
 import com.cyrorel.util.ResUtil;
@@ -31,11 +47,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
@@ -353,6 +376,124 @@ public class UserCenterTest {
         assertEquals("1", ticket.logs.get(1)[1]);
         // Leaving the page stops its refresh timer.
         click("cyrorel_title_button_back");
+    }
+
+    private static final String PUT = "/fbi/ws/passport/recommend/put.do";
+
+    /** The phone: contacts (name, number, ...) in its contacts provider, and a radio that sends texts. */
+    private static void phone(final String... contacts) {
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.PhoneLookup.DISPLAY_NAME,
+                        ContactsContract.CommonDataKinds.Phone.NUMBER});
+                for (int i = 0; i < contacts.length; i += 2) {
+                    cursor.addRow(new Object[] {contacts[i], contacts[i + 1]});
+                }
+                return cursor;
+            }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String where, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+            public int getPreferredSmsSubscription() { return 1; }
+            public IBinder asBinder() { return new Binder(); }
+        });
+    }
+
+    /** Opens the invitation page as the user center's row does, once the contacts are read. */
+    private void openRecommend(int contacts) throws Exception {
+        open("type.common");
+        awaitUserCenter();
+        RecommendFirendsData.selectData.clear();
+        System.setProperty("robolectric.validateReceiverExportFlags", "true"); // as Android 14 registers receivers
+        try {
+            ((BillingActivity) activity).forward(RecommendFirendsSendPage.class);
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+        TestSupport.await(() -> RecommendFirendsData.myPhoneReceive.size() == contacts);
+    }
+
+    /** Picks the friends named on the list page, confirms, and waits for the send page to read the contacts again. */
+    private void choose(String... names) throws Exception {
+        click("cyrorel_recommend_friends_button_select");
+        ListView list = list("cyrorel_recommend_friends_list_view");
+        int contacts = list.getAdapter().getCount();
+        for (int i = 0; i < contacts; i++) {
+            if (Arrays.asList(names).contains(((ReceiveData) list.getAdapter().getItem(i)).getName())) {
+                list.getAdapter().getView(i, null, list).findViewById(ResUtil.getViewId("cyrorel_recommend_friends_checkbox")).performClick();
+            }
+        }
+        click("cyrorel_recommend_friends_button_ok");
+        TestSupport.await(() -> RecommendFirendsData.myPhoneReceive.size() == contacts);
+    }
+
+    /** The radio reports every text the page sent: the first with the given result, the others sent. */
+    @SuppressWarnings("unchecked")
+    private void radioReports(int first) throws Exception {
+        Field created = ShadowPendingIntent.class.getDeclaredField("createdIntents");
+        created.setAccessible(true);
+        int n = 0;
+        for (PendingIntent report : new ArrayList<PendingIntent>((List<PendingIntent>) created.get(null))) {
+            if ("SENT_SMS_ACTION".equals(shadowOf(report).getSavedIntent().getAction())) {
+                report.send(n++ == 0 ? first : Activity.RESULT_OK);
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The numbers the page wrote into the phone's sent messages. */
+    private TreeSet<String> sentBox() {
+        TreeSet<String> numbers = new TreeSet<String>();
+        for (ShadowContentResolver.InsertStatement insert : shadowOf(activity.getContentResolver()).getInsertStatements()) {
+            numbers.add(insert.getContentValues().getAsString("address"));
+        }
+        return numbers;
+    }
+
+    @Test
+    public void friendsAreInvitedByOneTextEachAndReportedOnce() throws Exception {
+        phone("张三", "13800138001", "李四", "138 0013 8002", "", "13800138003");
+        openRecommend(3);
+        click("cyrorel_recommend_friends_button_send");
+        assertTrue(view("cyrorel_recommend_friends_button_send").isClickable());
+
+        choose("张三", "李四");
+        String invitation = ((TextView) view("cyrorel_recommend_friends_input")).getText().toString();
+        assertTrue(invitation.length() > 70);
+        click("cyrorel_recommend_friends_button_send");
+        ShadowSmsManager.TextMultipartParams text = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals(invitation, String.join("", text.getParts()));
+        assertEquals(1, text.getSentIntents().size() - java.util.Collections.frequency(text.getSentIntents(), null));
+        radioReports(Activity.RESULT_OK);
+        TestSupport.await(() -> user.extra.containsKey("recommended"));
+        assertEquals("[13800138001, 13800138002]", new TreeSet<String>(Arrays.asList(user.extra.get("recommended").split(","))).toString());
+        assertEquals("[13800138001, 13800138002]", sentBox().toString());
+        assertEquals(2, shadowOf(activity.getContentResolver()).getInsertStatements().size());
+
+        // A second tap on the same page tells the server this send's friends alone.
+        TestSupport.await(() -> view("cyrorel_recommend_friends_button_send").isClickable());
+        StubServer.lastRequests.remove(PUT);
+        click("cyrorel_recommend_friends_button_send");
+        radioReports(Activity.RESULT_OK);
+        TestSupport.await(() -> StubServer.lastRequests.containsKey(PUT));
+        assertEquals(2, StubServer.lastRequests.get(PUT).get("recommended").split(",").length);
+    }
+
+    @Test
+    public void aFailedInvitationStillReportsTheFriendsWhoGotTheirs() throws Exception {
+        phone("张三", "13800138001", "李四", "13800138002");
+        openRecommend(2);
+        choose("张三", "李四");
+        click("cyrorel_recommend_friends_button_send");
+        radioReports(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        TestSupport.await(() -> user.extra.containsKey("recommended"));
+        assertEquals(1, sentBox().size());
+        assertEquals(sentBox().first(), user.extra.get("recommended"));
+        assertTrue(view("cyrorel_recommend_friends_button_send").isClickable());
     }
 
     private List<String> messages() {

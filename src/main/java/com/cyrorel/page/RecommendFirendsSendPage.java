@@ -162,7 +162,8 @@ public class RecommendFirendsSendPage extends AbstractDialogPage implements View
 		{
 			buttonSend.setClickable(false);
 			sendMsg = inputSend.getText().toString();
-			if(TextUtils.isEmpty(sendMsg)){
+			if(TextUtils.isEmpty(sendMsg) || RecommendFirendsData.selectData.isEmpty()){
+				buttonSend.setClickable(true);
 				return;
 			}
 			for(int i = 0;i<RecommendFirendsData.selectData.size();i++){
