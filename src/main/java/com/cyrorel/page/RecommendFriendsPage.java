@@ -107,7 +107,7 @@ public class RecommendFriendsPage extends AbstractDialogPage implements View.OnC
 		for (int i = 0; i < RecommendFirendsData.myPhoneReceive.size(); i++) {
 			// 汉字转换成拼音
 			String pinyin = characterParser.getSelling(RecommendFirendsData.myPhoneReceive.get(i).getName());
-			String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase(Locale.getDefault()) : "#";
+			String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase(Locale.ROOT) : "#";
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
 				RecommendFirendsData.myPhoneReceive.get(i).setSortLetters(sortString.toUpperCase(Locale.getDefault()));
