@@ -32,6 +32,7 @@ import com.cyrorel.util.BillingStringUtil;
 import com.cyrorel.util.ResUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class RecommendFirendsSendPage extends AbstractDialogPage implements View.OnClickListener, OnHttpResultListener{
@@ -271,9 +272,10 @@ public class RecommendFirendsSendPage extends AbstractDialogPage implements View
         PendingIntent deliverIntents = PendingIntent.getBroadcast(getActivity(), 0, deliverIntent, PendingIntent.FLAG_IMMUTABLE);  
         if (MessageStr.length() > 70) {
             ArrayList<String> msgs = smsManager.divideMessage(MessageStr);
-            for (String msg : msgs) {
-            	smsManager.sendTextMessage(PhoneNumber, null, msg, sendIntent,deliverIntents);
-            }
+            // 各段拼成一条长短信发出, 只有最后一段带发送回执, 每位收信人只回报一次
+            ArrayList<PendingIntent> sendIntents = new ArrayList<PendingIntent>(Collections.nCopies(msgs.size() - 1, (PendingIntent) null));
+            sendIntents.add(sendIntent);
+            smsManager.sendMultipartTextMessage(PhoneNumber, null, msgs, sendIntents, new ArrayList<PendingIntent>(Collections.nCopies(msgs.size(), deliverIntents)));
 
         } else {
            smsManager.sendTextMessage(PhoneNumber, null, MessageStr, sendIntent,deliverIntents);
