@@ -240,7 +240,7 @@ public class RecommendFirendsSendPage extends AbstractDialogPage implements View
             switch (getResultCode())    
             {    
             case Activity.RESULT_OK:    
-                recordAfterSendSms(sendPhoneNumber,sendMsg);
+                recordAfterSendSms(intent.getStringExtra("phone"),sendMsg);
                 break;    
             default:    
                 Toast.makeText(context, "短信发送失败", Toast.LENGTH_SHORT).show();    
@@ -267,7 +267,8 @@ public class RecommendFirendsSendPage extends AbstractDialogPage implements View
     	}
         SmsManager smsManager = SmsManager.getDefault();
         Intent sentIntent = new Intent(SENT_SMS_ACTION);  
-        PendingIntent sendIntent = PendingIntent.getBroadcast(getActivity(), 0, sentIntent, PendingIntent.FLAG_IMMUTABLE);  
+        sentIntent.putExtra("phone", PhoneNumber);// 每位收信人一个回执, 带上自己的号码
+        PendingIntent sendIntent = PendingIntent.getBroadcast(getActivity(), PhoneNumber.hashCode(), sentIntent, PendingIntent.FLAG_IMMUTABLE);  
         Intent deliverIntent = new Intent(DELIVERED_SMS_ACTION);  
         PendingIntent deliverIntents = PendingIntent.getBroadcast(getActivity(), 0, deliverIntent, PendingIntent.FLAG_IMMUTABLE);  
         if (MessageStr.length() > 70) {
