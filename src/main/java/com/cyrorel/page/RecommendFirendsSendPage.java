@@ -167,6 +167,7 @@ public class RecommendFirendsSendPage extends AbstractDialogPage implements View
 				buttonSend.setClickable(true);
 				return;
 			}
+			recommends = "";
 			for(int i = 0;i<RecommendFirendsData.selectData.size();i++){
 				recommends = recommends+","+RecommendFirendsData.selectData.get(i).getPhone();
 				sendSMS(RecommendFirendsData.selectData.get(i).getPhone(),sendMsg);
