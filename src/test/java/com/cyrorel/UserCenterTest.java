@@ -485,7 +485,7 @@ public class UserCenterTest {
 
     @Test
     public void aFailedInvitationStillReportsTheFriendsWhoGotTheirs() throws Exception {
-        phone("张三", "13800138001", "李四", "13800138002");
+        phone("张三", "13900139001", "李四", "13900139002");
         openRecommend(2);
         choose("张三", "李四");
         click("cyrorel_recommend_friends_button_send");

@@ -168,8 +168,8 @@ public class RecommendFirendsSendPage extends AbstractDialogPage implements View
 				return;
 			}
 			recommends = "";
+			index = 0;
 			for(int i = 0;i<RecommendFirendsData.selectData.size();i++){
-				recommends = recommends+","+RecommendFirendsData.selectData.get(i).getPhone();
 				sendSMS(RecommendFirendsData.selectData.get(i).getPhone(),sendMsg);
 				System.out.println("发送短信·····"+RecommendFirendsData.selectData.get(i).getPhone());
 			}
@@ -246,6 +246,10 @@ public class RecommendFirendsSendPage extends AbstractDialogPage implements View
             default:    
                 Toast.makeText(context, "短信发送失败", Toast.LENGTH_SHORT).show();    
                 buttonSend.setClickable(true);
+                // 失败的也计数, 全部回报后上报已发出的好友
+                if(++index==RecommendFirendsData.selectData.size()&&recommends.length()>0){
+                	upData(BillingStringUtil.replaceBlank(recommends.substring(1)));
+                }
                 break;    
             }    
         }    
@@ -286,6 +290,7 @@ public class RecommendFirendsSendPage extends AbstractDialogPage implements View
     }
     public void recordAfterSendSms(String address, String body) {  
     	index++;
+    	recommends = recommends+","+address;
         ContentValues values = new ContentValues();  
         values.put("date", System.currentTimeMillis());  
         values.put("read", 0);  
