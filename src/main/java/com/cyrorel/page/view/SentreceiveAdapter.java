@@ -81,6 +81,7 @@ public class SentreceiveAdapter extends BaseAdapter implements SectionIndexer {
 			}
 			cyrorel_sentmsg_phone.setText(data.get(position).getPhone());
 		} else {
+			cyrorel_checkbox.setVisibility(View.GONE);
 			cyrorel_sentmsg_phone.setText(data.get(position)
 					.getS_RECOMMENDED());
 			cyrorel_sentmsg_state.setText("已推荐");
