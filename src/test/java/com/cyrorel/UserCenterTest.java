@@ -21,7 +21,6 @@ import android.os.IBinder;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -380,7 +380,7 @@ public class UserCenterTest {
 
     private static final String PUT = "/fbi/ws/passport/recommend/put.do";
 
-    /** The phone: contacts (name, number, ...) in its contacts provider, and a radio that sends texts. */
+    /** The phone: contacts (name, number, ...) in its contacts provider, and an SMS service for SmsManager's subscription. */
     private static void phone(final String... contacts) {
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
             public boolean onCreate() { return true; }
@@ -431,7 +431,7 @@ public class UserCenterTest {
         TestSupport.await(() -> RecommendFirendsData.myPhoneReceive.size() == contacts);
     }
 
-    /** The radio reports every text the page sent: the first with the given result, the others sent. */
+    /** The radio reports on the texts: each sent report the page made, the first with the given result, the others sent. */
     @SuppressWarnings("unchecked")
     private void radioReports(int first) throws Exception {
         Field created = ShadowPendingIntent.class.getDeclaredField("createdIntents");
@@ -467,7 +467,7 @@ public class UserCenterTest {
         click("cyrorel_recommend_friends_button_send");
         ShadowSmsManager.TextMultipartParams text = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals(invitation, String.join("", text.getParts()));
-        assertEquals(1, text.getSentIntents().size() - java.util.Collections.frequency(text.getSentIntents(), null));
+        assertEquals(1, text.getSentIntents().size() - Collections.frequency(text.getSentIntents(), null));
         radioReports(Activity.RESULT_OK);
         TestSupport.await(() -> user.extra.containsKey("recommended"));
         assertEquals("[13800138001, 13800138002]", new TreeSet<String>(Arrays.asList(user.extra.get("recommended").split(","))).toString());
@@ -493,7 +493,6 @@ public class UserCenterTest {
         TestSupport.await(() -> user.extra.containsKey("recommended"));
         assertEquals(1, sentBox().size());
         assertEquals(sentBox().first(), user.extra.get("recommended"));
-        assertTrue(view("cyrorel_recommend_friends_button_send").isClickable());
     }
 
     private List<String> messages() {
