@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
@@ -31,6 +32,7 @@ import com.cyrorel.util.BillingStringUtil;
 import com.cyrorel.util.ResUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class RecommendFirendsSendPage extends AbstractDialogPage implements View.OnClickListener, OnHttpResultListener{
@@ -82,8 +84,14 @@ public class RecommendFirendsSendPage extends AbstractDialogPage implements View
 		buttonSend.setOnClickListener(this);
 		
 		
-		getActivity().registerReceiver(sendMessage, new IntentFilter(SENT_SMS_ACTION)); 
-        getActivity().registerReceiver(receiver, new IntentFilter(DELIVERED_SMS_ACTION));
+		// Android 14 起动态注册须指明是否导出; 发送结果由本应用的 PendingIntent 发来
+		if (Build.VERSION.SDK_INT >= 33) {
+			getActivity().registerReceiver(sendMessage, new IntentFilter(SENT_SMS_ACTION), Context.RECEIVER_NOT_EXPORTED);
+			getActivity().registerReceiver(receiver, new IntentFilter(DELIVERED_SMS_ACTION), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(sendMessage, new IntentFilter(SENT_SMS_ACTION)); 
+			getActivity().registerReceiver(receiver, new IntentFilter(DELIVERED_SMS_ACTION));
+		}
         BillingSessionHttpApp billingHttpApp = new BillingSessionHttpApp(getContext(),
 				new BillingSessionHttpApp.RequestHttpSesssionListener() {
 
@@ -155,11 +163,13 @@ public class RecommendFirendsSendPage extends AbstractDialogPage implements View
 		{
 			buttonSend.setClickable(false);
 			sendMsg = inputSend.getText().toString();
-			if(TextUtils.isEmpty(sendMsg)){
+			if(TextUtils.isEmpty(sendMsg) || RecommendFirendsData.selectData.isEmpty()){
+				buttonSend.setClickable(true);
 				return;
 			}
+			recommends = "";
+			index = 0;
 			for(int i = 0;i<RecommendFirendsData.selectData.size();i++){
-				recommends = recommends+","+RecommendFirendsData.selectData.get(i).getPhone();
 				sendSMS(RecommendFirendsData.selectData.get(i).getPhone(),sendMsg);
 				System.out.println("发送短信·····"+RecommendFirendsData.selectData.get(i).getPhone());
 			}
@@ -231,11 +241,15 @@ public class RecommendFirendsSendPage extends AbstractDialogPage implements View
             switch (getResultCode())    
             {    
             case Activity.RESULT_OK:    
-                recordAfterSendSms(sendPhoneNumber,sendMsg);
+                recordAfterSendSms(intent.getStringExtra("phone"),sendMsg);
                 break;    
             default:    
                 Toast.makeText(context, "短信发送失败", Toast.LENGTH_SHORT).show();    
                 buttonSend.setClickable(true);
+                // 失败的也计数, 全部回报后上报已发出的好友
+                if(++index==RecommendFirendsData.selectData.size()&&recommends.length()>0){
+                	upData(BillingStringUtil.replaceBlank(recommends.substring(1)));
+                }
                 break;    
             }    
         }    
@@ -258,14 +272,16 @@ public class RecommendFirendsSendPage extends AbstractDialogPage implements View
     	}
         SmsManager smsManager = SmsManager.getDefault();
         Intent sentIntent = new Intent(SENT_SMS_ACTION);  
-        PendingIntent sendIntent = PendingIntent.getBroadcast(getActivity(), 0, sentIntent, 0);  
+        sentIntent.putExtra("phone", PhoneNumber);// 每位收信人一个回执, 带上自己的号码
+        PendingIntent sendIntent = PendingIntent.getBroadcast(getActivity(), PhoneNumber.hashCode(), sentIntent, PendingIntent.FLAG_IMMUTABLE);  
         Intent deliverIntent = new Intent(DELIVERED_SMS_ACTION);  
-        PendingIntent deliverIntents = PendingIntent.getBroadcast(getActivity(), 0, deliverIntent,0);  
+        PendingIntent deliverIntents = PendingIntent.getBroadcast(getActivity(), 0, deliverIntent, PendingIntent.FLAG_IMMUTABLE);  
         if (MessageStr.length() > 70) {
             ArrayList<String> msgs = smsManager.divideMessage(MessageStr);
-            for (String msg : msgs) {
-            	smsManager.sendTextMessage(PhoneNumber, null, msg, sendIntent,deliverIntents);
-            }
+            // 各段拼成一条长短信发出, 只有最后一段带发送回执, 每位收信人只回报一次
+            ArrayList<PendingIntent> sendIntents = new ArrayList<PendingIntent>(Collections.nCopies(msgs.size() - 1, (PendingIntent) null));
+            sendIntents.add(sendIntent);
+            smsManager.sendMultipartTextMessage(PhoneNumber, null, msgs, sendIntents, new ArrayList<PendingIntent>(Collections.nCopies(msgs.size(), deliverIntents)));
 
         } else {
            smsManager.sendTextMessage(PhoneNumber, null, MessageStr, sendIntent,deliverIntents);
@@ -274,6 +290,7 @@ public class RecommendFirendsSendPage extends AbstractDialogPage implements View
     }
     public void recordAfterSendSms(String address, String body) {  
     	index++;
+    	recommends = recommends+","+address;
         ContentValues values = new ContentValues();  
         values.put("date", System.currentTimeMillis());  
         values.put("read", 0);  
