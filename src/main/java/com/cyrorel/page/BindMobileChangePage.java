@@ -160,20 +160,22 @@ public class BindMobileChangePage extends AbstractDialogPage implements View.OnC
 			checkCodeSession = new BindMobileChangeCheckCodeSession(oldMobile, oldCaptcha);
 			httpApp.request(checkCodeSession);
 		} else if (v.equals(buttonCaptcha3)) {
-			newMobile = inputMobile3.getText().toString();
-			if (TextUtils.isEmpty(newMobile)) {
+			String mobile = inputMobile3.getText().toString();
+			if (TextUtils.isEmpty(mobile)) {
 				MyOneDialog.show(getContext(), ResUtil.getString("cyrorel_bind_mobile_input"));
 				return;
 			}
-			if (!BillingStringUtil.isValidateMobile(newMobile)) {
+			if (!BillingStringUtil.isValidateMobile(mobile)) {
 				MyOneDialog.show(getContext(), ResUtil.getString("cyrorel_bind_error_input_mobile"));
 				return;
 			}
 			
+			newMobile = mobile;
 			sendNewSession = new BindMobileChangeSendNewSession(newMobile);
 			httpApp.request(sendNewSession);
 		} else if (v.equals(button3)) {
-			newMobile = inputMobile3.getText().toString();
+			// The number sent is the checked one the code was requested for, not whatever is
+			// typed now; it is empty until a code has been requested.
 			if (TextUtils.isEmpty(newMobile)) {
 				MyOneDialog.show(getContext(), ResUtil.getString("cyrorel_bind_mobile_input"));
 				return;
