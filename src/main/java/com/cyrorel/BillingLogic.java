@@ -139,8 +139,8 @@ public class BillingLogic {
 					public void onHttpResult(HttpResult httpResult) {
 						if (httpResult.isSuccess() == true) {
 							HttpSession httpSession = httpResult.getHttpSession();
-							String string = (String)httpSession.getResponseData();
-							BaseJsonResponse response = new BaseJsonResponse(string);
+							String responseString = (String)httpSession.getResponseData();
+							BaseJsonResponse response = new BaseJsonResponse(responseString);
 							// The aid is recorded only on code 1. Any failure leaves it
 							// unrecorded, so the next sendAd call tries again.
 							if (response.getCode() == 1) {
@@ -170,8 +170,8 @@ public class BillingLogic {
 			public void onHttpResult(HttpResult httpResult) {
 				if (httpResult.isSuccess() == true) {
 					HttpSession httpSession = httpResult.getHttpSession();
-					String string = (String)httpSession.getResponseData();
-					BaseJsonResponse response = new BaseJsonResponse(string);
+					String responseString = (String)httpSession.getResponseData();
+					BaseJsonResponse response = new BaseJsonResponse(responseString);
 					if (response.getCode() == 1) {
 						String action = "action.active";
 						DataCache.getInstance().importParams.billingCallback.onCallback(1, action, null);
@@ -246,8 +246,8 @@ public class BillingLogic {
 			public void onHttpResult(HttpResult httpResult) {
 				if (httpResult.isSuccess() == true) {
 					HttpSession httpSession = httpResult.getHttpSession();
-					String string = (String)httpSession.getResponseData();
-					CreateImprestOrderSession.Response response = new CreateImprestOrderSession.Response(string);
+					String responseString = (String)httpSession.getResponseData();
+					CreateImprestOrderSession.Response response = new CreateImprestOrderSession.Response(responseString);
 					if (response.getCode() == 1) {
 						String orderNo = response.getOrderNo();
 						
@@ -278,8 +278,8 @@ public class BillingLogic {
 			public void onHttpResult(HttpResult httpResult) {
 				if (httpResult.isSuccess() == true) {
 					HttpSession httpSession = httpResult.getHttpSession();
-					String string = (String)httpSession.getResponseData();
-					CreateOrderSession.Response response = new CreateOrderSession.Response(string);
+					String responseString = (String)httpSession.getResponseData();
+					CreateOrderSession.Response response = new CreateOrderSession.Response(responseString);
 					if (response.getCode() == 1) {
 						String orderNo = response.getOrderNo();
 						
@@ -351,8 +351,8 @@ public class BillingLogic {
 			public void onHttpResult(HttpResult httpResult) {
 				if (httpResult.isSuccess() == true) {
 					HttpSession httpSession = httpResult.getHttpSession();
-					String string = (String)httpSession.getResponseData();
-					CreateOrderResponseAbroad response = new CreateOrderResponseAbroad(string);
+					String responseString = (String)httpSession.getResponseData();
+					CreateOrderResponseAbroad response = new CreateOrderResponseAbroad(responseString);
 					if (response.getCode() == 1) {
 						String orderNo = response.getOrderNo();
 						
@@ -440,11 +440,11 @@ public class BillingLogic {
 			
 			{
 				// 金额以分为单位
-				String string = DataCache.getInstance().importParams.productPrice;
+				String productPrice = DataCache.getInstance().importParams.productPrice;
 				// The price string is scaled to minor units: "9.99" becomes 999. longValue drops
 				// any fraction left after scaling, so "0.015" gives 1. A null or non-numeric price
 				// throws here, the outer catch only prints it, and no payment is started.
-				BigDecimal base = new BigDecimal(string);
+				BigDecimal base = new BigDecimal(productPrice);
 				BigDecimal basem = new BigDecimal(100);
 				long price = base.multiply(basem).longValue();
 				
@@ -490,11 +490,11 @@ public class BillingLogic {
 			inputBundle.putString("referenceId", DataCache.getInstance().importParams.order);
 			{
 				// 金额以分为单位
-				String string = DataCache.getInstance().importParams.productPrice;
+				String productPrice = DataCache.getInstance().importParams.productPrice;
 				// Same minor-unit scaling as the wallet flow: "9.99" becomes 999, and any fraction
 				// left after scaling is dropped. A null or non-numeric price throws and is caught
 				// below, so no billing is started.
-				BigDecimal base = new BigDecimal(string);
+				BigDecimal base = new BigDecimal(productPrice);
 				BigDecimal basem = new BigDecimal(100);
 				long price = base.multiply(basem).longValue();
 				
@@ -587,8 +587,8 @@ public class BillingLogic {
 			public void onHttpResult(HttpResult httpResult) {
 				if (httpResult.isSuccess() == true) {
 					HttpSession httpSession = httpResult.getHttpSession();
-					String string = (String)httpSession.getResponseData();
-					GoodGameConsumeSession.Response response = new GoodGameConsumeSession.Response(string);
+					String responseString = (String)httpSession.getResponseData();
+					GoodGameConsumeSession.Response response = new GoodGameConsumeSession.Response(responseString);
 					if (response.getCode() == 1) {
 						Toast.makeText(getContext(), ResUtil.getString("cyrorel_payment_ok"), Toast.LENGTH_SHORT).show();
 						
