@@ -41,7 +41,7 @@ public class PermissionRequest
 			boolean shouldShow = PermissionUtil.shouldShowRequestPermissionRationale(activity, permission);
 			if (shouldShow)
 			{
-				AlertDialog.Builder dialog = new AlertDialog.Builder (activity, 16974394);
+				AlertDialog.Builder dialog = new AlertDialog.Builder (activity, android.R.style.Theme_Material_Light_Dialog_Alert);
 				dialog.setMessage("点击“确定”进入授权页面，请允许访问权限，拒绝将无法使用。");
 				// Back or an outside touch would close it with no request made and no answer.
 				dialog.setCancelable(false);
