@@ -152,10 +152,10 @@ public class PaymentLogic
 
         try {
             String[] split = orderInfo.split("&");
-            for (String str : split) {
-                if (str.startsWith("tn")) {
+            for (String param : split) {
+                if (param.startsWith("tn")) {
 
-                    tn = str.substring(3, str.length());
+                    tn = param.substring(3, param.length());
                     break;
                 }
             }
