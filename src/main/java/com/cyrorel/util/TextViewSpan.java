@@ -18,13 +18,13 @@ public class TextViewSpan
 	}
 
 	private OnClick click;
-	private String string;
+	private String text;
 	private Integer color;
 
 
-	public TextViewSpan(String string)
+	public TextViewSpan(String text)
 	{
-		this.string = string;
+		this.text = text;
 	}
 
 
@@ -43,8 +43,8 @@ public class TextViewSpan
 	public SpannableString getSpan()
 	{
 		ClickableSpan clickableSpan = new MyClickableSpan();
-		SpannableString spanStr = new SpannableString(string);
-		spanStr.setSpan(clickableSpan, 0, string.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		SpannableString spanStr = new SpannableString(text);
+		spanStr.setSpan(clickableSpan, 0, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 		return spanStr;
 	}
