@@ -1,6 +1,7 @@
 package com.cyrorel;
 
 import com.cyrorel.data.DataCache;
+import com.cyrorel.data.PaymentConstAbroad;
 
 /** 功能函数 **/
 public class BillingFunction {
@@ -67,7 +68,7 @@ public class BillingFunction {
         // Types 100 to 104 each belong to one channel group, and 200 to 205 exist only for
         // BUTTERFLY_MORE_PAYMENT. Example: type 100 with GOOGLE_KOREA gives true, while type 200
         // with GOOGLE gives false.
-        if(paymentType == 100){
+        if(paymentType == PaymentConstAbroad.PLATFORM_ID_GOOGLE_PLAY){
             switch(DataCache.getInstance().billingVersion){
             case BUTTERFLY_GOOGLE:
             case BUTTERFLY_GOOGLE_JAPAN:
@@ -78,61 +79,61 @@ public class BillingFunction {
                 return true;
             }
         }
-        else if (paymentType == 101){
+        else if (paymentType == PaymentConstAbroad.PLATFORM_ID_AMAZON){
             switch(DataCache.getInstance().billingVersion){
             case AMAZON:
                 return true;
             }
         }
-        else if (paymentType == 102){
+        else if (paymentType == PaymentConstAbroad.PLATFORM_ID_YANDEX){
             switch(DataCache.getInstance().billingVersion){
             case YANDEX:
                 return true;
             }
         }
-        else if (paymentType == 103){
+        else if (paymentType == PaymentConstAbroad.PLATFORM_ID_NAVER){
             switch(DataCache.getInstance().billingVersion){
             case NAVER:
                 return true;
             }
         }
-        else if (paymentType == 104){
+        else if (paymentType == PaymentConstAbroad.PLATFORM_ID_ONE_STORE){
             switch(DataCache.getInstance().billingVersion){
             case ONE_STORE:
                 return true;
             }
         }
-        else if (paymentType == 200){
+        else if (paymentType == PaymentConstAbroad.PLATFORM_ID_MOL_WALLET){
             switch(DataCache.getInstance().billingVersion){
             case BUTTERFLY_MORE_PAYMENT:
                 return true;
             }
         }
-        else if (paymentType == 201){
+        else if (paymentType == PaymentConstAbroad.PLATFORM_ID_MOL_PIN){
             switch(DataCache.getInstance().billingVersion){
             case BUTTERFLY_MORE_PAYMENT:
                 return true;
             }
         }
-        else if (paymentType == 202){
+        else if (paymentType == PaymentConstAbroad.PLATFORM_ID_MOL_E2P){
             switch(DataCache.getInstance().billingVersion){
             case BUTTERFLY_MORE_PAYMENT:
                 return true;
             }
         }
-        else if (paymentType == 203){
+        else if (paymentType == PaymentConstAbroad.PLATFORM_ID_GOOD_GAME){
             switch(DataCache.getInstance().billingVersion){
             case BUTTERFLY_MORE_PAYMENT:
                 return true;
             }
         }
-        else if (paymentType == 204){
+        else if (paymentType == PaymentConstAbroad.PLATFORM_ID_MY_CARD){
             switch(DataCache.getInstance().billingVersion){
             case BUTTERFLY_MORE_PAYMENT:
                 return true;
             }
         }
-        else if (paymentType == 205){
+        else if (paymentType == PaymentConstAbroad.PLATFORM_ID_NEW_E2P){
             switch(DataCache.getInstance().billingVersion){
             case BUTTERFLY_MORE_PAYMENT:
                 return true;

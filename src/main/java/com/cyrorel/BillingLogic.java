@@ -13,6 +13,7 @@ import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
 import com.cyrorel.data.DataCache;
 import com.cyrorel.data.ImportParams;
+import com.cyrorel.data.PaymentConstAbroad;
 import com.cyrorel.net.HttpApp;
 import com.cyrorel.net.HttpResult;
 import com.cyrorel.net.HttpSession;
@@ -307,41 +308,41 @@ public class BillingLogic {
 		// null, so no request is sent and no callback fires.
 		HttpSession httpSession = null;
 		
-		if (paymentType == 100) {
+		if (paymentType == PaymentConstAbroad.PLATFORM_ID_GOOGLE_PLAY) {
 			httpSession = new GooglePlayOrderSession();
 		} else
-		if (paymentType == 101) {
+		if (paymentType == PaymentConstAbroad.PLATFORM_ID_AMAZON) {
 			httpSession = new AmazonOrderSession();
 		} else
-		if (paymentType == 102) {
+		if (paymentType == PaymentConstAbroad.PLATFORM_ID_YANDEX) {
 			httpSession = new YandexOrderSession();
 		} else
-		if (paymentType == 103) {
+		if (paymentType == PaymentConstAbroad.PLATFORM_ID_NAVER) {
 			httpSession = new NaverOrderSession();
 		} else
-		if (paymentType == 104) {
+		if (paymentType == PaymentConstAbroad.PLATFORM_ID_ONE_STORE) {
 			httpSession = new OneStoreOrderSession();
 		} else
 		// MOL.
-		if (paymentType == 200) {
+		if (paymentType == PaymentConstAbroad.PLATFORM_ID_MOL_WALLET) {
 			httpSession = new MolOrderSession();
 		} else
-		if (paymentType == 201) {
+		if (paymentType == PaymentConstAbroad.PLATFORM_ID_MOL_PIN) {
 			httpSession = new MolOrderPinSession();
 		} else
-		if (paymentType == 202) {
+		if (paymentType == PaymentConstAbroad.PLATFORM_ID_MOL_E2P) {
 			httpSession = new MolOrderSession();
 		} else
 		// GoodGame.
-		if (paymentType == 203) {
+		if (paymentType == PaymentConstAbroad.PLATFORM_ID_GOOD_GAME) {
 			httpSession = new GoodGameOrderSession();
 		} else
 		// myCard.
-		if (paymentType == 204) {
+		if (paymentType == PaymentConstAbroad.PLATFORM_ID_MY_CARD) {
 			httpSession = new MyCardOrderSession();
 		} else
 		// Easy
-		if (paymentType == 205) {
+		if (paymentType == PaymentConstAbroad.PLATFORM_ID_NEW_E2P) {
 			httpSession = new NewE2pOrderSession();
 		}
 		
@@ -378,44 +379,44 @@ public class BillingLogic {
 		// here, and values without a branch start nothing.
 		int platformId = DataCache.getInstance().paymentParams.platformId;
 		
-		if (platformId == 100) {
+		if (platformId == PaymentConstAbroad.PLATFORM_ID_GOOGLE_PLAY) {
 			BillingActivity.startPage(GooglePlayPage.class);
 		} else
-		if (platformId == 101) {
+		if (platformId == PaymentConstAbroad.PLATFORM_ID_AMAZON) {
 			BillingActivity.startPage(AmazonIapPage.class);
 		} else
-		if (platformId == 102) {
+		if (platformId == PaymentConstAbroad.PLATFORM_ID_YANDEX) {
 			Bundle bundle = new Bundle();
 			bundle.putString("title", "Yandex");
 			bundle.putString("url", "https://oauth.yandex.com/authorize?response_type=token&client_id=YOUR_YANDEX_CLIENT_ID");
 			BillingActivity.startPage(YanexWebViewPage.class, bundle);
 		} else
-		if (platformId == 103) {
+		if (platformId == PaymentConstAbroad.PLATFORM_ID_NAVER) {
 			BillingActivity.startPage(NaverStorePage.class);
 		} else
-		if (platformId == 104) {
+		if (platformId == PaymentConstAbroad.PLATFORM_ID_ONE_STORE) {
 			BillingActivity.startPage(OneStorePage.class);
 		} else
 		// MOL.
-		if (platformId == 200) {
+		if (platformId == PaymentConstAbroad.PLATFORM_ID_MOL_WALLET) {
 			paymentMolWallet();
 		} else
-		if (platformId == 201) {
+		if (platformId == PaymentConstAbroad.PLATFORM_ID_MOL_PIN) {
 			// MOL点卡无需在此发起支付
 		} else
-		if (platformId == 202) {
+		if (platformId == PaymentConstAbroad.PLATFORM_ID_MOL_E2P) {
 			paymentMolEasy2Pay();
 		} else
 		// GoodGame.
-		if (platformId == 203) {
+		if (platformId == PaymentConstAbroad.PLATFORM_ID_GOOD_GAME) {
 			paymentGoodGame();
 		} else
 		// myCard.
-		if (platformId == 204) {
+		if (platformId == PaymentConstAbroad.PLATFORM_ID_MY_CARD) {
 			BillingActivity.startPage(MyCardPage.class);
 		} else
 		// Easy2Pay.
-		if (platformId == 205) {
+		if (platformId == PaymentConstAbroad.PLATFORM_ID_NEW_E2P) {
 			BillingActivity.startPage(Easy2PayPage.class);
 		}
 		
