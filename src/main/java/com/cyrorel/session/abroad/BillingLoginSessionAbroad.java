@@ -13,10 +13,10 @@ public class BillingLoginSessionAbroad extends BillingAbroadHttpSession {
 	public BillingLoginSessionAbroad(String username, String password) {
 		DataCache data = DataCache.getInstance();
 		// https://<海外host>/v2/json/passport/login.post
-		String host = String.format("https://%s/v2/json/passport/login.post",
+		String url = String.format("https://%s/v2/json/passport/login.post",
 									data.hostParams.hostAbroad);
 
-		setAddress(host);
+		setAddress(url);
 		addBillingPair("issuerId", "1");
 		addBillingPair("account", username);
 		addBillingPair("password", BillingEncode.MD5(password));

@@ -14,10 +14,10 @@ public class BindAccountSessionAbroad extends BillingAbroadHttpSession {
 
 	public BindAccountSessionAbroad(String account, String password) {
 		// https://<海外host>/json/passport/bindAccount.post
-		String host = String.format("https://%s/json/passport/bindAccount.post",
+		String url = String.format("https://%s/json/passport/bindAccount.post",
 									DataCache.getInstance().hostParams.hostAbroad);
 
-		setAddress(host);
+		setAddress(url);
 		addBillingPair("sessionId", BillingSessionHttpApp.sessionId);
 		addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		addBillingPair("account", account);

@@ -11,9 +11,9 @@ import com.cyrorel.net.BillingSessionHttpApp;
 public class BindEmailSendSessionAbroad extends BillingAbroadHttpSession {
 	public BindEmailSendSessionAbroad(String email) {
 		DataCache data = DataCache.getInstance();
-		String host = String.format("http://%s/json/passport/email/bind/send.post",
+		String url = String.format("http://%s/json/passport/email/bind/send.post",
 									data.hostParams.hostAbroad);
-		setAddress(host);
+		setAddress(url);
 		addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		addBillingPair("sessionId", BillingSessionHttpApp.sessionId);
 		addBillingPair("gameId", data.gameId);

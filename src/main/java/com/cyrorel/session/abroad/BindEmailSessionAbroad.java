@@ -11,9 +11,9 @@ import com.cyrorel.net.BillingSessionHttpApp;
 public class BindEmailSessionAbroad extends BillingAbroadHttpSession {
 	public BindEmailSessionAbroad(String email, String code) {
 		DataCache data = DataCache.getInstance();
-		String host = String.format("http://%s/json/passport/email/bind.post",
+		String url = String.format("http://%s/json/passport/email/bind.post",
 									data.hostParams.hostAbroad);
-		setAddress(host);
+		setAddress(url);
 		addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		addBillingPair("sessionId", BillingSessionHttpApp.sessionId);
 		addBillingPair("gameId", data.gameId);

@@ -10,10 +10,10 @@ public class ForgetPwdQueryEmailSessionAbroad extends BillingAbroadHttpSession {
 
 	public ForgetPwdQueryEmailSessionAbroad(String account) {
 		// http://<海外host>/json/passport/password/email/query.post
-		String host = String.format("http://%s/json/passport/password/email/query.post",
+		String url = String.format("http://%s/json/passport/password/email/query.post",
 									DataCache.getInstance().hostParams.hostAbroad);
 
-		setAddress(host);
+		setAddress(url);
 		addBillingPair("account", account);
 		buildParamPair();
 	}

@@ -11,10 +11,10 @@ public class ForgetPwdResetEmailSessionAbroad extends BillingAbroadHttpSession {
 
 	public ForgetPwdResetEmailSessionAbroad(String account, String code, String newPassword) {
 		// https://<海外host>/json/passport/password/email/reset.post
-		String host = String.format("https://%s/json/passport/password/email/reset.post",
+		String url = String.format("https://%s/json/passport/password/email/reset.post",
 									DataCache.getInstance().hostParams.hostAbroad);
 
-		setAddress(host);
+		setAddress(url);
 		addBillingPair("account", account);
 		addBillingPair("code", code);
 		addBillingPair("password", BillingEncode.MD5(newPassword));

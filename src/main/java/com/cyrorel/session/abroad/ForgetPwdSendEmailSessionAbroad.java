@@ -10,10 +10,10 @@ public class ForgetPwdSendEmailSessionAbroad extends BillingAbroadHttpSession {
 
 	public ForgetPwdSendEmailSessionAbroad(String account) {
 		// http://<海外host>/json/passport/password/email/send.post
-		String host = String.format("http://%s/json/passport/password/email/send.post",
+		String url = String.format("http://%s/json/passport/password/email/send.post",
 									DataCache.getInstance().hostParams.hostAbroad);
 
-		setAddress(host);
+		setAddress(url);
 		addBillingPair("account", account);
 		buildParamPair();
 	}

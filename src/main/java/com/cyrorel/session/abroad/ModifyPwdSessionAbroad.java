@@ -12,9 +12,9 @@ import com.cyrorel.net.BillingSessionHttpApp;
 public class ModifyPwdSessionAbroad extends BillingAbroadHttpSession {
 	public ModifyPwdSessionAbroad(String oldPwd, String newPwd) {
 		DataCache data = DataCache.getInstance();
-		String host = String.format("https://%s/json/passport/password/update.post",
+		String url = String.format("https://%s/json/passport/password/update.post",
 									data.hostParams.hostAbroad);
-		setAddress(host);
+		setAddress(url);
 		addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		addBillingPair("sessionId", BillingSessionHttpApp.sessionId);
 		addBillingPair("gameId", data.gameId);

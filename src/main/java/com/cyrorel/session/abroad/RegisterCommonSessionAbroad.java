@@ -14,10 +14,10 @@ public class RegisterCommonSessionAbroad extends BillingAbroadHttpSession {
 	public RegisterCommonSessionAbroad(String username, String password, boolean noverify) {
 		DataCache data = DataCache.getInstance();
 		// https://<海外host>/v2/json/passport/register.post
-		String host = String.format("https://%s/v2/json/passport/register.post",
+		String url = String.format("https://%s/v2/json/passport/register.post",
 									data.hostParams.hostAbroad);
 		
-		setAddress(host);
+		setAddress(url);
 		addBillingPair("issuerId", "1");
 		addBillingPair("account", username);
 		addBillingPair("password", BillingEncode.MD5(password));

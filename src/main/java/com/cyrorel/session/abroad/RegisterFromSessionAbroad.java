@@ -12,10 +12,10 @@ public class RegisterFromSessionAbroad extends BillingAbroadHttpSession {
 	public RegisterFromSessionAbroad() {
 		DataCache data = DataCache.getInstance();
 		// http://<海外host>/json/passport/registerFrom.post
-		String host = String.format("http://%s/json/passport/registerFrom.post",
+		String url = String.format("http://%s/json/passport/registerFrom.post",
 									data.hostParams.hostAbroad);
 		
-		setAddress(host);
+		setAddress(url);
 		addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		addBillingPair("gameId", data.gameId);
 		addBillingPair("adData", data.importParams.adId);

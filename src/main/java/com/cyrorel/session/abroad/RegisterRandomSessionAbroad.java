@@ -9,10 +9,10 @@ public class RegisterRandomSessionAbroad extends BillingAbroadHttpSession {
 	public RegisterRandomSessionAbroad() {
 		DataCache data = DataCache.getInstance();
 		// https://<海外host>/v2/json/passport/register/random.post
-		String host = String.format("https://%s/v2/json/passport/register/random.post",
+		String url = String.format("https://%s/v2/json/passport/register/random.post",
 									data.hostParams.hostAbroad);
 		
-		setAddress(host);
+		setAddress(url);
 		addBillingPair("issuerId", "1");
 		addBillingPair("isreg", "1");
 		addBillingPair("passwdLength", "8");

@@ -12,10 +12,10 @@ public class RegisterSquenceSessionAbroad extends BillingAbroadHttpSession {
 	public RegisterSquenceSessionAbroad() {
 		DataCache data = DataCache.getInstance();
 		// http://<海外host>/v2/json/passport/register/random.post
-		String host = String.format("http://%s/v2/json/passport/register/random.post",
+		String url = String.format("http://%s/v2/json/passport/register/random.post",
 									data.hostParams.hostAbroad);
 
-		setAddress(host);
+		setAddress(url);
 		addBillingPair("issuerId", "1");
 		addBillingPair("isreg", "0");
 		addBillingPair("clientIp", BillingUtil.getLocalIp());

@@ -11,9 +11,9 @@ import com.cyrorel.net.BillingSessionHttpApp;
 public class UserInfoSessionAbroad extends BillingAbroadHttpSession {
 	public UserInfoSessionAbroad() {
 		DataCache data = DataCache.getInstance();
-		String host = String.format("http://%s/json/passport/userInfo.post",
+		String url = String.format("http://%s/json/passport/userInfo.post",
 									data.hostParams.hostAbroad);
-		setAddress(host);
+		setAddress(url);
 		addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		addBillingPair("sessionId", BillingSessionHttpApp.sessionId);
 		addBillingPair("gameId", data.gameId);

@@ -12,10 +12,10 @@ class CardOrderSession extends BillingAbroadHttpSession {
 	CardOrderSession(String paymentId) {
 		DataCache data = DataCache.getInstance();
 		// http://<海外host>/json/payment/points/order/card/create.post
-		String host = String.format("http://%s/json/payment/points/order/card/create.post",
+		String url = String.format("http://%s/json/payment/points/order/card/create.post",
 									data.hostParams.hostAbroad);
 
-		setAddress(host);
+		setAddress(url);
 		addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		addBillingPair("serverId", data.serverId);
 		addBillingPair("paymentId", paymentId);
