@@ -347,7 +347,7 @@ public class RecommendFirendsSendPage extends AbstractDialogPage implements View
 					String jsondata = (String)httpSession.getResponseData();
 					RecommendFriendsGetPhoneSession.JsonData jsonData = new RecommendFriendsGetPhoneSession.JsonData(jsondata);
 					friends.clear();
-					friends = jsonData.getTypes();
+					friends = jsonData.getFriends();
 					RecommendFirendsData.number = jsonData.getCurrent_total()-jsonData.getCurrent_number();
 					System.out.println(RecommendFirendsData.number+"----friends--"+jsonData.getCurrent_total());
 					getPhoneContracts();

@@ -54,7 +54,7 @@ public class RecommendFriendsGetPhoneSession extends BillingDataInfoHttpSession 
 	}
 	
 	public static class JsonData extends AbstractBaseResponse {
-		private List<ReceiveData> types;
+		private List<ReceiveData> friends;
 		private int current_total;
 		private int current_number;
 		public JsonData(String responseJsonString) {
@@ -64,16 +64,16 @@ public class RecommendFriendsGetPhoneSession extends BillingDataInfoHttpSession 
 
 			try {
 				if(this.getCode() == 1){
-					types=new ArrayList<ReceiveData>();
-					ReceiveData type;
-					JSONArray Array= new  JSONObject(responseJsonString).getJSONArray("recommentedMobile");
+					friends=new ArrayList<ReceiveData>();
+					ReceiveData friend;
+					JSONArray array= new  JSONObject(responseJsonString).getJSONArray("recommentedMobile");
 					
 					current_total = Integer.parseInt(((new JSONObject(responseJsonString)).getString("current_total")));
 					current_number =  (new JSONObject(responseJsonString)).getInt("current_number");
 					
-					for (int i=0; i < Array.length();i++){
-						type=new ReceiveData(Array.getString(i));
-						types.add(type);
+					for (int i=0; i < array.length();i++){
+						friend=new ReceiveData(array.getString(i));
+						friends.add(friend);
 					}
 				}
 			} catch (JSONException e) {
@@ -82,8 +82,8 @@ public class RecommendFriendsGetPhoneSession extends BillingDataInfoHttpSession 
 
 		}
 
-		public List<ReceiveData>  getTypes() {
-			return types;
+		public List<ReceiveData>  getFriends() {
+			return friends;
 		}
 		public int getCurrent_total(){
 			return current_total;
