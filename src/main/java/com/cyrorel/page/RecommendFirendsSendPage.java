@@ -328,7 +328,7 @@ public class RecommendFirendsSendPage extends AbstractDialogPage implements View
 				if(httpSession.equals(sentSession)){
 					String jsondata = (String)httpSession.getResponseData();
 					RecommendFriendsSendPhoneSession.JsonData jsonData = new RecommendFriendsSendPhoneSession.JsonData(jsondata);
-					System.out.println("----jsonData--"+jsonData.getjs());
+					System.out.println("----jsonData--"+jsonData.getFailPutIn());
 					BillingSessionHttpApp billingHttpApp = new BillingSessionHttpApp(getContext(),
 							new BillingSessionHttpApp.RequestHttpSesssionListener() {
 

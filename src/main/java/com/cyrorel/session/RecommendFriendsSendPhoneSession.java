@@ -53,14 +53,14 @@ public class RecommendFriendsSendPhoneSession extends BillingDataInfoHttpSession
 	}
 	
 	public static class JsonData extends AbstractBaseResponse {
-		private String js;
+		private String failPutIn;
 		public JsonData(String responseJsonString) {
 			super();
 			this.setResponseJson(responseJsonString);
 			System.out.println("jsonString---"+responseJsonString);
 			try {
 				JSONObject jsobj= new JSONObject(responseJsonString);
-				js = jsobj.getJSONArray("failPutIn").toString();
+				failPutIn = jsobj.getJSONArray("failPutIn").toString();
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -68,8 +68,8 @@ public class RecommendFriendsSendPhoneSession extends BillingDataInfoHttpSession
 
 		}
 
-		public String  getjs() {
-			return js;
+		public String  getFailPutIn() {
+			return failPutIn;
 		}
 	}
 }
