@@ -60,9 +60,9 @@ public class PaymentRabbitQuerySession extends BillingDataInfoHttpSession {
 					}
 					if(dataObject.has("games")){
 						games = new HashSet<String>();
-						String[] strs = dataObject.getString("games").split(",");
-						for(String str: strs){
-							games.add(str);
+						String[] gamelist = dataObject.getString("games").split(",");
+						for(String game: gamelist){
+							games.add(game);
 						}
 					}
 					
