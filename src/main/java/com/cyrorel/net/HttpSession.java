@@ -154,8 +154,7 @@ public class HttpSession {
 	public boolean equals(Object o) {
 		if (o != null && o instanceof HttpSession) {
 			HttpSession httpSession = (HttpSession) o;
-			String sessionId = getSessionId();
-			if (sessionId.equals(httpSession.getSessionId())) {
+			if (getSessionId().equals(httpSession.getSessionId())) {
 				return true;
 			}
 		}
