@@ -1,7 +1,7 @@
 package com.cyrorel.net;
 
 /**
- * Success by default; only setHttpError marks a failure. Of the shown callers, only RESPONSE_ERROR
+ * Success by default; only setHttpError marks a failure. Of the callers in this SDK, only RESPONSE_ERROR
  * sets extra, holding the response code.
  */
 public class HttpResult {
