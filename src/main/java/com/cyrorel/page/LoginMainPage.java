@@ -71,7 +71,7 @@ public class LoginMainPage extends AbstractDialogPage implements
 		buttonClose = findViewById(ResUtil.getViewId("cyrorel_title_button_close"));
 		buttonClose.setOnClickListener(this);
 		
-		buttonVersion = (View) findViewById(ResUtil.getViewId("cyrorel_login_main_button_version"));
+		buttonVersion = findViewById(ResUtil.getViewId("cyrorel_login_main_button_version"));
 		buttonVersion.setOnClickListener(this);
 		
 		buttonRandomRegister = findViewById(ResUtil.getViewId("cyrorel_login_main_button_random_register"));
