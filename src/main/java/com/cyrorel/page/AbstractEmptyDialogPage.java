@@ -10,8 +10,7 @@ import com.cyrorel.os.DialogPage;
 public class AbstractEmptyDialogPage extends DialogPage {
 	@Override
 	public View onCreateView() {
-		View emptyView = new RelativeLayout(getContext());
-		return emptyView;
+		return new RelativeLayout(getContext());
 	}
 	
 	@Override
