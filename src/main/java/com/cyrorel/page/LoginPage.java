@@ -1,6 +1,7 @@
 package com.cyrorel.page;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -287,7 +288,7 @@ public class LoginPage extends AbstractDialogPage implements View.OnClickListene
 		popupWindow.setOutsideTouchable(true);
 		// A transparent background is set so that touches outside can dismiss the popup, and the
 		// list shows no frame.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
