@@ -100,27 +100,27 @@ public class BindMobilePage extends AbstractDialogPage implements View.OnClickLi
 		// The listener builds the session and also stores it in the field. onHttpResult recognises
 		// the response by equals against that field, and the session uses the mobile value held
 		// when the listener is called.
-		BillingSessionHttpApp session = new BillingSessionHttpApp(getContext(), new BillingSessionHttpApp.RequestHttpSesssionListener() {
+		BillingSessionHttpApp billingHttpApp = new BillingSessionHttpApp(getContext(), new BillingSessionHttpApp.RequestHttpSesssionListener() {
 			@Override
 			public HttpSession getRequestHttpSesssion() {
 				bindMobileSendSession = new BindMobileSendSession(mobile);
 				return bindMobileSendSession;
 			}
 		});
-		session.setOnHttpResultListener(this);
-		session.request();
+		billingHttpApp.setOnHttpResultListener(this);
+		billingHttpApp.request();
 	}
 
 	private void requestBindMobile() {
-		BillingSessionHttpApp session = new BillingSessionHttpApp(getContext(), new BillingSessionHttpApp.RequestHttpSesssionListener() {
+		BillingSessionHttpApp billingHttpApp = new BillingSessionHttpApp(getContext(), new BillingSessionHttpApp.RequestHttpSesssionListener() {
 			@Override
 			public HttpSession getRequestHttpSesssion() {
 				bindMobileSession = new BindMobileSession(mobile, captcha);
 				return bindMobileSession;
 			}
 		});
-		session.setOnHttpResultListener(this);
-		session.request();
+		billingHttpApp.setOnHttpResultListener(this);
+		billingHttpApp.request();
 	}
 
 	@Override
