@@ -43,15 +43,15 @@ public class BlackDialogPage extends AbstractDialogPage implements View.OnClickL
 	@Override
 	public ViewGroup.LayoutParams getLayoutParams() {
 		int orientation = getContext().getResources().getConfiguration().orientation;
-		int screenMinWidth = getContext().getResources().getDisplayMetrics().widthPixels;
-		int screenMinHeight = getContext().getResources().getDisplayMetrics().heightPixels;
+		int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
+		int screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
 		int width = ViewGroup.LayoutParams.WRAP_CONTENT, height =  ViewGroup.LayoutParams.WRAP_CONTENT;
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-			width = (int) (screenMinHeight * 0.6 * 9 / 16);
-			height = (int) (screenMinHeight * 0.6);
+			width = (int) (screenHeight * 0.6 * 9 / 16);
+			height = (int) (screenHeight * 0.6);
 		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			width = (int) (screenMinWidth * 0.6);
-			height = (int) (screenMinWidth * 0.6 * 9 / 16);
+			width = (int) (screenWidth * 0.6);
+			height = (int) (screenWidth * 0.6 * 9 / 16);
 		}
 		return new ViewGroup.LayoutParams(width, height);
 	}
