@@ -167,7 +167,7 @@ public class VKLogin {
 	};
 	
 	public interface OnLoginListener {
-		void onLoginResult(boolean first, String nickname, String userId, String accessToken, String secret);
+		void onLoginResult(boolean isSuccess, String nickname, String userId, String accessToken, String secret);
 	}
 
 }
