@@ -69,7 +69,7 @@ public class AmazonIapPage extends AbstractEmptyDialogPage {
 	private class AmazonIapListenerImp implements AmazonIapListener {
 
 		/**
-		 * A successful purchase keeps the dialog showing; the page waits for onConmuseFinish to
+		 * A successful purchase keeps the dialog showing; the page waits for onConsumeFinish to
 		 * close it.
 		 */
 		@Override
@@ -82,7 +82,7 @@ public class AmazonIapPage extends AbstractEmptyDialogPage {
 		}
 
 		@Override
-		public void onConmuseFinish(boolean result) {
+		public void onConsumeFinish(boolean result) {
 			// The page closes on either result; only success shows the toast and calls
 			// billingCallback with code 1 and the order.
 			dialog.dismiss();

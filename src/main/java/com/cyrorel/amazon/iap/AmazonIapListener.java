@@ -7,5 +7,5 @@ public interface AmazonIapListener {
 
     public void onPurchaseFinish(boolean result);
 
-    public void onConmuseFinish(boolean result);
+    public void onConsumeFinish(boolean result);
 }

@@ -167,7 +167,7 @@ public class AmazonIapManager {
 			if (receipt.isCanceled()) {
 				Log.d(TAG, "user cancel");
 				if (this.listener != null) {
-					this.listener.onConmuseFinish(false);
+					this.listener.onConsumeFinish(false);
 				}
 				return;
 			}
@@ -251,7 +251,7 @@ public class AmazonIapManager {
 								receipt.getReceiptId(), FulfillmentResult.FULFILLED);
 					} else {
 						if(listener != null) {
-							listener.onConmuseFinish(false);
+							listener.onConsumeFinish(false);
 						}
 						Toast.makeText(AmazonIapManager.this.getContext(), response.getMessage(), Toast.LENGTH_SHORT).show();
 					}
@@ -292,11 +292,11 @@ public class AmazonIapManager {
 					if (response.getCode() == 1) {
 						PurchasingService.notifyFulfillment(receipt.getReceiptId(), FulfillmentResult.FULFILLED);
 						if(listener != null) {
-							listener.onConmuseFinish(true);
+							listener.onConsumeFinish(true);
 						}
 					} else {
 						if(listener != null) {
-							listener.onConmuseFinish(false);
+							listener.onConsumeFinish(false);
 						}
 						Toast.makeText(AmazonIapManager.this.getContext(), response.getMessage(), Toast.LENGTH_SHORT).show();
 					}
@@ -450,7 +450,7 @@ public class AmazonIapManager {
 			switch (status) {
 			case SUCCESSFUL:
 				// The purchase result is reported before the receipt is processed. The consume
-				// result follows later through onConmuseFinish.
+				// result follows later through onConsumeFinish.
 				setAmazonUserId(response.getUserData().getUserId(), response.getUserData().getMarketplace());
 				
 				if(listener != null) {
