@@ -277,7 +277,7 @@ public class AmazonIapManager {
 	 * the receipt stays unfulfilled with Amazon.
 	 */
 	private void billingAmazonConsume(final Receipt receipt, final UserData userData, int times) {
-		AmazonConsumeSession amazonSaveSession = new AmazonConsumeSession(receipt.getReceiptId(), userData.getUserId());
+		AmazonConsumeSession amazonConsumeSession = new AmazonConsumeSession(receipt.getReceiptId(), userData.getUserId());
 
 		httpApp = new HttpApp(context);
 		httpApp.setDialogUseful(false);
@@ -312,7 +312,7 @@ public class AmazonIapManager {
 				}
 			}
 		});
-		httpApp.request(amazonSaveSession);
+		httpApp.request(amazonConsumeSession);
 	}
 
 	/**
