@@ -160,9 +160,9 @@ public class OneStorePage extends AbstractEmptyDialogPage {
 		if (req == null)
 			return false;
 
-		String mRequestId = req.getString("req.id");
+		String requestId = req.getString("req.id");
 
-		if (mRequestId == null || mRequestId.length() == 0)
+		if (requestId == null || requestId.length() == 0)
 			return false;
 
 		return true;
