@@ -337,14 +337,14 @@ public class NaverStorePage extends AbstractEmptyDialogPage {
 	/**
 	 * These only alert. Callers decide whether to finish the activity.
 	 */
-	private void complain(String str) {
-		String errorMessage = str + " error has occurred";
+	private void complain(String message) {
+		String errorMessage = message + " error has occurred";
 		Log.e(TAG, errorMessage);
 		alert("Error: " + errorMessage);
 	}
 
-	private void complain(String str, NIAPHelperErrorType errorType) {
-		String errorMessage = str + " error has occurred \n" + "code : " + errorType.getErrorCode() + ", details : " + errorType.getErrorDetails();
+	private void complain(String message, NIAPHelperErrorType errorType) {
+		String errorMessage = message + " error has occurred \n" + "code : " + errorType.getErrorCode() + ", details : " + errorType.getErrorDetails();
 		Log.e(TAG, errorMessage);
 		alert(errorMessage);
 	}
