@@ -164,11 +164,11 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
 			// An owned purchase of this product that is still in the inventory has not been
 			// consumed yet. It goes straight to saving instead of being bought again, which
 			// resumes a flow that was cut off after payment.
-			Purchase gasPurchase = inventory.getPurchase(DataCache.getInstance().importParams.productId);
-			if (null != gasPurchase) {
-				LogInfo.d(TAG, "Purchase#" + gasPurchase);
+			Purchase ownedPurchase = inventory.getPurchase(DataCache.getInstance().importParams.productId);
+			if (null != ownedPurchase) {
+				LogInfo.d(TAG, "Purchase#" + ownedPurchase);
 
-				GooglePlayPage.this.save(gasPurchase, MAX_RETRY);
+				GooglePlayPage.this.save(ownedPurchase, MAX_RETRY);
 			} else {
 				// The order is passed as developer payload, and the support mail later shows it as
 				// the purchase's developer payload.
