@@ -127,8 +127,7 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
 			// Any setup failure ends the page, but only response 3 also shows the no-account
 			// message.
 			if (result.isFailure()) {
-				// 3: billing unavailable
-				if (3 == result
+				if (IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE == result
 						.getResponse()) {
 					Toast.makeText(GooglePlayPage.this.getContext(),
 							ResUtil.getString("cyrorel_payment_no_google_account"),
@@ -186,8 +185,8 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
 			LogInfo.d(TAG, "PurchaseFinished#" + result);
 
 			if (result.isFailure()) {
-				// -1005: user cancelled, no toast
-				if (-1005 == result
+				// user cancelled, no toast
+				if (IabHelper.IABHELPER_USER_CANCELLED == result
 						.getResponse()) {
 				} else {
 					Toast.makeText(GooglePlayPage.this.getContext(), ResUtil.getString("cyrorel_error"),
