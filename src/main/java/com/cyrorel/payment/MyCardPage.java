@@ -1,5 +1,6 @@
 package com.cyrorel.payment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -46,9 +47,9 @@ public class MyCardPage extends AbstractEmptyDialogPage {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		Log.d(TAG, "requestCode=" + requestCode + ";" + "resultCode=" + resultCode);
-		// Only request code 9999 is handled here, and -1 is Activity.RESULT_OK.
+		// Only request code 9999 is handled here.
 		if (9999 == requestCode) {
-			if (-1 == resultCode) {
+			if (Activity.RESULT_OK == resultCode) {
 				try {
 					JSONObject js = new JSONObject(data.getStringExtra(Config.PaySDK_Result));
 					// The payment is consumed only when returnCode is "1" and payResult is "3";
