@@ -131,7 +131,7 @@ public class YandexPlayPage extends DialogPage {
             Purchase gasPurchase = inventory.getPurchase(DataCache.getInstance().importParams.productId);
             if (gasPurchase != null && verifyDeveloperPayload(gasPurchase)) {
                 Log.d(TAG, "We have gas. Consuming it.");
-                billingYandexPlaySave(gasPurchase,3);
+                billingYandexPlaySave(gasPurchase,MAX_RETRY);
                 return;
             }
             

@@ -77,7 +77,7 @@ public class YanexWebViewPage extends DialogPage implements View.OnClickListener
 				Log.d(TAG, "We have to. Consuming history.");
 				Log.d(TAG, gasPurchase.toString());
 				Log.d(TAG, gasPurchase.getDeveloperPayload());
-				billingYandexPlaySave(gasPurchase, 3);
+				billingYandexPlaySave(gasPurchase, MAX_RETRY);
 				return;
 			}
 
@@ -182,7 +182,7 @@ public class YanexWebViewPage extends DialogPage implements View.OnClickListener
 				Log.d(TAG, "Consume successful. getPurchaseState----"
 						+ purchase.getPurchaseState());
 
-				billingYandexConsume(purchase, 3);
+				billingYandexConsume(purchase, MAX_RETRY);
 
 			} else {
 				complain("Error while consuming: " + result);
@@ -209,7 +209,7 @@ public class YanexWebViewPage extends DialogPage implements View.OnClickListener
 			Log.d(TAG, purchase.getToken() + "getToken---- .------sku"
 					+ purchase.getSku());
 
-			billingYandexPlaySave(purchase, 3);
+			billingYandexPlaySave(purchase, MAX_RETRY);
 		}
 
 	};
@@ -346,9 +346,9 @@ public class YanexWebViewPage extends DialogPage implements View.OnClickListener
 			@Override
 			public void onClick(View v) {
 				if (type == 1) {
-					billingYandexPlaySave(purchase, 3);
+					billingYandexPlaySave(purchase, MAX_RETRY);
 				} else if (type == 2) {
-					billingYandexConsume(purchase, 3);
+					billingYandexConsume(purchase, MAX_RETRY);
 				}
 
 			}
