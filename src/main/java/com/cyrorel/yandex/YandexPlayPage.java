@@ -194,14 +194,14 @@ public class YandexPlayPage extends DialogPage {
     
     private void billingYandexPlaySave(Purchase purchase, int times) {
         Log.d(TAG, "billingGooglePlaySave:" + times);
-        YandexPlaySaveSession s = new YandexPlaySaveSession(purchase);
+        YandexPlaySaveSession session = new YandexPlaySaveSession(purchase);
         httpApp.setOnHttpResultListener(new OnHttpResultListener() {
             
             @Override
-            public void onHttpResult(HttpResult r) {
-                if (r.isSuccess()) {
-                    HttpSession s = r.getHttpSession();
-                    String data = (String) s.getResponseData();
+            public void onHttpResult(HttpResult httpResult) {
+                if (httpResult.isSuccess()) {
+                    HttpSession httpSession = httpResult.getHttpSession();
+                    String data = (String) httpSession.getResponseData();
                     BaseJsonResponse res = new BaseJsonResponse(data);
                     Log.d(TAG, "billingGooglePlaySave:" + res.getCode() + ";" + res.getMessage());
                     if (res.getCode() == 1) {
@@ -212,7 +212,7 @@ public class YandexPlayPage extends DialogPage {
                         getActivity().finish();
                     }
                 } else {
-                    if (r.getHttpError() == HttpResult.HttpError.CANCEL) {
+                    if (httpResult.getHttpError() == HttpResult.HttpError.CANCEL) {
                         alertYandexPlay(purchase,1);
                     } else {
                         if (times > 0) {
@@ -224,7 +224,7 @@ public class YandexPlayPage extends DialogPage {
                 }
             }
         });
-        httpApp.request(s);
+        httpApp.request(session);
     }
 
     private Purchase purchase;
@@ -233,11 +233,11 @@ public class YandexPlayPage extends DialogPage {
     private void alertYandexPlay(Purchase purchase,int type) {
         this.purchase = purchase;
         this.type = type;
-        MyTwoDialog d = new MyTwoDialog(getContext());
-        d.setMessage(ResUtil.getString("cyrorel_payment_alert_message"));
-        d.setButtonTextLeft(ResUtil.getString("cyrorel_payment_alert_try"));
+        MyTwoDialog dialog = new MyTwoDialog(getContext());
+        dialog.setMessage(ResUtil.getString("cyrorel_payment_alert_message"));
+        dialog.setButtonTextLeft(ResUtil.getString("cyrorel_payment_alert_try"));
 
-        d.setButtonOnClickListenerLeft(new View.OnClickListener() {
+        dialog.setButtonOnClickListenerLeft(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {  //type  1  save ,2 consume
@@ -249,8 +249,8 @@ public class YandexPlayPage extends DialogPage {
                 }
             }
         });
-        d.setButtonTextRight(ResUtil.getString("cyrorel_payment_alert_service"));
-        d.setButtonOnClickListenerRight(new View.OnClickListener() {
+        dialog.setButtonTextRight(ResUtil.getString("cyrorel_payment_alert_service"));
+        dialog.setButtonOnClickListenerRight(new View.OnClickListener() {
          
             @Override
             public void onClick(View v) {
@@ -283,20 +283,20 @@ public class YandexPlayPage extends DialogPage {
                 }
             }
         });
-        d.show();
+        dialog.show();
     }
 
     private void billingYandexConsume( Purchase purchase,int times) {
 
         Log.d(TAG, "YandexConsumeSession:" + times);
-        YandexConsumeSession s = new YandexConsumeSession(purchase, accessToken);
+        YandexConsumeSession session = new YandexConsumeSession(purchase, accessToken);
         httpApp.setOnHttpResultListener(new OnHttpResultListener() {
 
             @Override
-            public void onHttpResult(HttpResult r) {
-                if (r.isSuccess()) {
-                    HttpSession s = r.getHttpSession();
-                    String data = (String) s.getResponseData();
+            public void onHttpResult(HttpResult httpResult) {
+                if (httpResult.isSuccess()) {
+                    HttpSession httpSession = httpResult.getHttpSession();
+                    String data = (String) httpSession.getResponseData();
                     BaseJsonResponse res = new BaseJsonResponse(data);
                     Log.d(TAG, "billingGooglePlayConsume:" + res.getCode() + ";" + res.getMessage());
                     if (res.getCode() == 1) {
@@ -311,7 +311,7 @@ public class YandexPlayPage extends DialogPage {
                         getActivity().finish();
                     }
                 } else {
-                    if (r.getHttpError() == HttpResult.HttpError.CANCEL) {
+                    if (httpResult.getHttpError() == HttpResult.HttpError.CANCEL) {
                         alertYandexPlay(purchase,2);
                     } else {
                         if (times > 0) {
@@ -323,7 +323,7 @@ public class YandexPlayPage extends DialogPage {
                 }
             }
         });
-        httpApp.request(s);
+        httpApp.request(session);
         
     }
 
