@@ -301,9 +301,9 @@ public class YandexPlayPage extends DialogPage {
                     Log.d(TAG, "billingGooglePlayConsume:" + res.getCode() + ";" + res.getMessage());
                     if (res.getCode() == 1) {
                         Toast.makeText(getContext(), ResUtil.getString("cyrorel_payment_ok"), Toast.LENGTH_SHORT).show();
-                        String callback = "action.payment";
+                        String action = "action.payment";
                         DataCache.getInstance().importParams.billingCallback.onCallback(
-                                1, callback,
+                                1, action,
                                 new String[] { DataCache.getInstance().importParams.order });
                         getActivity().finish();
                     } else {
