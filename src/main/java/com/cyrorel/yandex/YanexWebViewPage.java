@@ -95,10 +95,10 @@ public class YanexWebViewPage extends DialogPage implements View.OnClickListener
 	@Override
 	public ViewGroup.LayoutParams getLayoutParams() {
 		int width = getContext().getResources().getDisplayMetrics().widthPixels;
-		int height1 = getContext().getResources().getDisplayMetrics().heightPixels;
-		int height2 = MyEngine.getEngine().getActivity()
+		int height = getContext().getResources().getDisplayMetrics().heightPixels;
+		int contentTop = MyEngine.getEngine().getActivity()
 				.getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
-		return new ViewGroup.LayoutParams(width, (height1 - height2));
+		return new ViewGroup.LayoutParams(width, (height - contentTop));
 	}
 
 	@Override
