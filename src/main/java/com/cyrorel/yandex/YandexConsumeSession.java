@@ -15,10 +15,10 @@ public class YandexConsumeSession extends BillingAbroadHttpSession {
 		 * Host
 		 */
         String hostAbroad = dataCache.hostParams.hostAbroad;
-        String ADDRESS = String.format("http://%s/json/payment/yandex/consume.post", hostAbroad);
+        String address = String.format("http://%s/json/payment/yandex/consume.post", hostAbroad);
 
         //请求地址
-        this.setAddress(ADDRESS);
+        this.setAddress(address);
 
 		/*
 		 * 添加表单数据

@@ -14,10 +14,10 @@ public class YandexOrderSession extends BillingAbroadHttpSession {
 		 * Host
 		 */
         String hostAbroad = dataCache.hostParams.hostAbroad;
-        String ADDRESS = String.format("http://%s/json/payment/points/order/card/create.post", hostAbroad);
+        String address = String.format("http://%s/json/payment/points/order/card/create.post", hostAbroad);
 
         //请求地址
-        this.setAddress(ADDRESS);
+        this.setAddress(address);
 		/*
 		 * 添加表单数据
 		 */
