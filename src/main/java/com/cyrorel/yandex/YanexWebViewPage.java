@@ -253,9 +253,8 @@ public class YanexWebViewPage extends DialogPage implements View.OnClickListener
 						Toast.makeText(getContext(),ResUtil.getString("cyrorel_payment_ok"),
 								Toast.LENGTH_SHORT).show();
 						String action = "action.payment";
-						String data = DataCache.getInstance().importParams.order;
 						DataCache.getInstance().importParams.billingCallback.onCallback(
-								1, action, new String[] { data });
+								1, action, new String[] { DataCache.getInstance().importParams.order });
 						getActivity().finish();
 
 					} else {
