@@ -127,8 +127,7 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
 			// Any setup failure ends the page, but only response 3 also shows the no-account
 			// message.
 			if (result.isFailure()) {
-				// 3: billing unavailable
-				if (3 == result
+				if (IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE == result
 						.getResponse()) {
 					Toast.makeText(GooglePlayPage.this.getContext(),
 							ResUtil.getString("cyrorel_payment_no_google_account"),
@@ -164,11 +163,11 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
 			// An owned purchase of this product that is still in the inventory has not been
 			// consumed yet. It goes straight to saving instead of being bought again, which
 			// resumes a flow that was cut off after payment.
-			Purchase gasPurchase = inventory.getPurchase(DataCache.getInstance().importParams.productId);
-			if (null != gasPurchase) {
-				LogInfo.d(TAG, "Purchase#" + gasPurchase);
+			Purchase ownedPurchase = inventory.getPurchase(DataCache.getInstance().importParams.productId);
+			if (null != ownedPurchase) {
+				LogInfo.d(TAG, "Purchase#" + ownedPurchase);
 
-				GooglePlayPage.this.save(gasPurchase, MAX_RETRY);
+				GooglePlayPage.this.save(ownedPurchase, MAX_RETRY);
 			} else {
 				// The order is passed as developer payload, and the support mail later shows it as
 				// the purchase's developer payload.
@@ -186,8 +185,8 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
 			LogInfo.d(TAG, "PurchaseFinished#" + result);
 
 			if (result.isFailure()) {
-				// -1005: user cancelled, no toast
-				if (-1005 == result
+				// user cancelled, no toast
+				if (IabHelper.IABHELPER_USER_CANCELLED == result
 						.getResponse()) {
 				} else {
 					Toast.makeText(GooglePlayPage.this.getContext(), ResUtil.getString("cyrorel_error"),

@@ -77,7 +77,7 @@ public class YanexWebViewPage extends DialogPage implements View.OnClickListener
 				Log.d(TAG, "We have to. Consuming history.");
 				Log.d(TAG, gasPurchase.toString());
 				Log.d(TAG, gasPurchase.getDeveloperPayload());
-				billingYandexPlaySave(gasPurchase, 3);
+				billingYandexPlaySave(gasPurchase, MAX_RETRY);
 				return;
 			}
 
@@ -95,10 +95,10 @@ public class YanexWebViewPage extends DialogPage implements View.OnClickListener
 	@Override
 	public ViewGroup.LayoutParams getLayoutParams() {
 		int width = getContext().getResources().getDisplayMetrics().widthPixels;
-		int height1 = getContext().getResources().getDisplayMetrics().heightPixels;
-		int height2 = MyEngine.getEngine().getActivity()
+		int height = getContext().getResources().getDisplayMetrics().heightPixels;
+		int contentTop = MyEngine.getEngine().getActivity()
 				.getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
-		return new ViewGroup.LayoutParams(width, (height1 - height2));
+		return new ViewGroup.LayoutParams(width, (height - contentTop));
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class YanexWebViewPage extends DialogPage implements View.OnClickListener
 				Log.d(TAG, "Consume successful. getPurchaseState----"
 						+ purchase.getPurchaseState());
 
-				billingYandexConsume(purchase, 3);
+				billingYandexConsume(purchase, MAX_RETRY);
 
 			} else {
 				complain("Error while consuming: " + result);
@@ -209,7 +209,7 @@ public class YanexWebViewPage extends DialogPage implements View.OnClickListener
 			Log.d(TAG, purchase.getToken() + "getToken---- .------sku"
 					+ purchase.getSku());
 
-			billingYandexPlaySave(purchase, 3);
+			billingYandexPlaySave(purchase, MAX_RETRY);
 		}
 
 	};
@@ -253,9 +253,8 @@ public class YanexWebViewPage extends DialogPage implements View.OnClickListener
 						Toast.makeText(getContext(),ResUtil.getString("cyrorel_payment_ok"),
 								Toast.LENGTH_SHORT).show();
 						String action = "action.payment";
-						String data = DataCache.getInstance().importParams.order;
 						DataCache.getInstance().importParams.billingCallback.onCallback(
-								1, action, new String[] { data });
+								1, action, new String[] { DataCache.getInstance().importParams.order });
 						getActivity().finish();
 
 					} else {
@@ -346,9 +345,9 @@ public class YanexWebViewPage extends DialogPage implements View.OnClickListener
 			@Override
 			public void onClick(View v) {
 				if (type == 1) {
-					billingYandexPlaySave(purchase, 3);
+					billingYandexPlaySave(purchase, MAX_RETRY);
 				} else if (type == 2) {
-					billingYandexConsume(purchase, 3);
+					billingYandexConsume(purchase, MAX_RETRY);
 				}
 
 			}
