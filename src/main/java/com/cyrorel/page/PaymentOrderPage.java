@@ -41,7 +41,7 @@ public class PaymentOrderPage extends AbstractDialogPage implements
         textPlatform = (TextView) findViewById(ResUtil.getViewId("cyrorel_payment_order_text_state"));
         textPrice = (TextView) findViewById(ResUtil.getViewId("cyrorel_payment_order_text_price"));
         // Only the click listener is used, so holding this as a View is enough.
-        button = (TextView) findViewById(ResUtil.getViewId("cyrorel_payment_order_button"));
+        button = findViewById(ResUtil.getViewId("cyrorel_payment_order_button"));
         button.setOnClickListener(this);
 
         textProduct.setText(ResUtil.getString("cyrorel_payment_order_product")

@@ -114,9 +114,9 @@ public class PaymentStatePage extends AbstractDialogPage implements
 		// A grid position maps to getIndexs()[position] because createAdapter adds rows in the
 		// same order as getIndexs().
 		String index = paymentStateResponse.getIndexs()[position];
-		int platformId = ((PaymentStateResponse.Platform) paymentStateResponse.getPlatforms().get(index))
+		int platformId = paymentStateResponse.getPlatforms().get(index)
 				.getPlatformId();
-		String platformName = ((PaymentStateResponse.Platform) paymentStateResponse.getPlatforms().get(index))
+		String platformName = paymentStateResponse.getPlatforms().get(index)
 				.getName();
 		// A new PaymentParams per click keeps the id, name and order response of an earlier choice
 		// out of this one.
@@ -241,12 +241,12 @@ public class PaymentStatePage extends AbstractDialogPage implements
 	private SimpleAdapter createAdapter() {
 		data = new ArrayList<Map<String, Object>>();
 		for (String index : paymentStateResponse.getIndexs()) {
-			PaymentStateResponse.Platform platform = (PaymentStateResponse.Platform) paymentStateResponse
+			PaymentStateResponse.Platform platform = paymentStateResponse
 					.getPlatforms().get(index);
 			Map<String, Object> map = new HashMap<String, Object>();
 			int drawableId = 0;
 			if (PaymentConst.ARRAY.indexOfKey(platform.getPlatformId()) >= 0) {
-				drawableId = ResUtil.getDrawableId((String) PaymentConst.ARRAY.get(platform.getPlatformId()));
+				drawableId = ResUtil.getDrawableId(PaymentConst.ARRAY.get(platform.getPlatformId()));
 			}
 			if (drawableId == 0) {
 				drawableId = ResUtil.getDrawableId("cyrorel_pay_empty");

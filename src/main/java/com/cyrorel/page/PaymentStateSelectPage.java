@@ -80,9 +80,9 @@ public class PaymentStateSelectPage extends AbstractDialogPage implements
 			long id) {
 		// Grid position matches getIndexs() order because createAdapter builds rows in that order.
 		String index = paymentStateResponse.getIndexs()[position];
-		int platformId = ((PaymentStateResponse.Platform) paymentStateResponse.getPlatforms().get(index))
+		int platformId = paymentStateResponse.getPlatforms().get(index)
 				.getPlatformId();
-		String platformName = ((PaymentStateResponse.Platform) paymentStateResponse.getPlatforms().get(index))
+		String platformName = paymentStateResponse.getPlatforms().get(index)
 				.getName();
 		// The activity is finished before the callback runs. The callback gets code 1, the action
 		// string, and an array of the platform id as a string and its name. For example, id 601
@@ -116,14 +116,14 @@ public class PaymentStateSelectPage extends AbstractDialogPage implements
 	private SimpleAdapter createAdapter() {
 		data = new ArrayList<Map<String, Object>>();
 		for (String index : paymentStateResponse.getIndexs()) {
-			PaymentStateResponse.Platform platform = (PaymentStateResponse.Platform) paymentStateResponse
+			PaymentStateResponse.Platform platform = paymentStateResponse
 					.getPlatforms().get(index);
 			Map<String, Object> map = new HashMap<String, Object>();
 			int drawableId = 0;
 			// Icons come from PaymentConstAbroad, not PaymentConst. Unknown ids fall back to the
 			// empty icon.
 			if (PaymentConstAbroad.ARRAY.indexOfKey(platform.getPlatformId()) >= 0) {
-				drawableId = ResUtil.getDrawableId((String) PaymentConstAbroad.ARRAY.get(platform.getPlatformId()));
+				drawableId = ResUtil.getDrawableId(PaymentConstAbroad.ARRAY.get(platform.getPlatformId()));
 			}
 			if (drawableId == 0) {
 				drawableId = ResUtil.getDrawableId("cyrorel_pay_empty");
