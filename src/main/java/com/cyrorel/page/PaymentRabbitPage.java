@@ -302,8 +302,7 @@ public class PaymentRabbitPage extends AbstractDialogPage implements OnClickList
 					// Nothing is entered yet, so the full product price is shown as due.
 					viewPay(producePrice);
 				} else {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getContext(), response.getMessage(), 0).show();
+					Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			} else if (httpSession.equals(userInfoSession)) {
 				UserInfoResponse response = new UserInfoResponse(responseString);
@@ -331,7 +330,7 @@ public class PaymentRabbitPage extends AbstractDialogPage implements OnClickList
 					// the server message.
 					getPageManager().forward(PaymentOrderPage.class);
 				} else {
-					Toast.makeText(getContext(), response.getMessage(), 0).show();
+					Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

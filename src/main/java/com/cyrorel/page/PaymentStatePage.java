@@ -92,7 +92,7 @@ public class PaymentStatePage extends AbstractDialogPage implements
 		// PaymentLogic; other ids drop it.
 		int platformId = DataCache.getInstance().paymentParams.platformId;
 		switch (platformId) {
-		case 479:
+		case PaymentConst.PAYMENT_TYPE_UPOMP:
 			paymentLogic.onActivityResult(requestCode, resultCode, data);
 			break;
 		}
@@ -124,7 +124,7 @@ public class PaymentStatePage extends AbstractDialogPage implements
 		DataCache.getInstance().paymentParams.platformId = platformId;
 		DataCache.getInstance().paymentParams.platformName = platformName;
 		// 乐卡支付
-		if (platformId == 10000) {
+		if (platformId == PaymentConst.PAYMENT_TYPE_RUBBIT) {
 			paymentRabbitQuerySession = new PaymentRabbitQuerySession();
 			// The dialog stays open so the follow-up query-all runs under it. The query result
 			// branch dismisses it whenever the chain stops there.
@@ -132,7 +132,7 @@ public class PaymentStatePage extends AbstractDialogPage implements
 			httpApp.request(paymentRabbitQuerySession);
 		} else {// 非乐卡支付
 			// For 605, no order is requested unless checkQQmoney passes.
-			if (platformId == 605
+			if (platformId == PaymentConst.PAYMENT_TYPE_QQ_MONEY
 					&& !paymentLogic.checkQQmoney()) {
 				return;
 			}
@@ -180,16 +180,16 @@ public class PaymentStatePage extends AbstractDialogPage implements
 				int platformId = DataCache.getInstance().paymentParams.platformId;
 				// Platform ids without a case still store the order, but nothing is launched.
 				switch (platformId) {
-				case 600:
+				case PaymentConst.PAYMENT_TYPE_ALIPAY_APP:
 					paymentLogic.alipayApp();
 					break;
-				case 479:
+				case PaymentConst.PAYMENT_TYPE_UPOMP:
 					paymentLogic.upompApp();
 					break;
-				case 601:
+				case PaymentConst.PAYMENT_TYPE_TENPAY:
 					paymentLogic.tenpayWeb();
 					break;
-				case 605:
+				case PaymentConst.PAYMENT_TYPE_QQ_MONEY:
 					getActivity().finish();
 					paymentLogic.paymentQQMoney();
 					break;

@@ -1,6 +1,7 @@
 package com.cyrorel.page;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -590,7 +591,7 @@ public class QuestionPage extends AbstractDialogPage implements View.OnClickList
 				imageRight.setVisibility(View.VISIBLE);
 				imageRight2.setVisibility(View.VISIBLE);
 				textView.setBackgroundResource(ResUtil.getDrawableId("cyrorel_bg_question_mine"));
-				textView.setTextColor(0xFFFFFFFF);
+				textView.setTextColor(Color.WHITE);
 
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textView
 						.getLayoutParams();
@@ -605,7 +606,7 @@ public class QuestionPage extends AbstractDialogPage implements View.OnClickList
 				imageRight.setVisibility(View.INVISIBLE);
 				imageRight2.setVisibility(View.INVISIBLE);
 				textView.setBackgroundResource(ResUtil.getDrawableId("cyrorel_bg_question_mine_not"));
-				textView.setTextColor(0xFF000000);
+				textView.setTextColor(Color.BLACK);
 
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textView
 						.getLayoutParams();
