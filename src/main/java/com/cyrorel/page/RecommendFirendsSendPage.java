@@ -133,9 +133,8 @@ public class RecommendFirendsSendPage extends AbstractDialogPage implements View
 			String gameName = DataCache.getInstance().gameName;
 			String serverName = DataCache.getInstance().serverName;
 			String downloadUrl = ResUtil.getString("cyrorel_config_download");
-			String message = String.format(ResUtil.getString("cyrorel_friend_content"),
+			return String.format(ResUtil.getString("cyrorel_friend_content"),
 					gameName, serverName, downloadUrl);
-			return message;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -326,8 +325,7 @@ public class RecommendFirendsSendPage extends AbstractDialogPage implements View
 			if (httpResult.isSuccess()) {
 				HttpSession httpSession = httpResult.getHttpSession();
 				if(httpSession.equals(sentSession)){
-					String jsondata = (String)httpSession.getResponseData();
-					RecommendFriendsSendPhoneSession.JsonData jsonData = new RecommendFriendsSendPhoneSession.JsonData(jsondata);
+					RecommendFriendsSendPhoneSession.JsonData jsonData = new RecommendFriendsSendPhoneSession.JsonData((String)httpSession.getResponseData());
 					System.out.println("----jsonData--"+jsonData.getjs());
 					BillingSessionHttpApp billingHttpApp = new BillingSessionHttpApp(getContext(),
 							new BillingSessionHttpApp.RequestHttpSesssionListener() {
@@ -344,8 +342,7 @@ public class RecommendFirendsSendPage extends AbstractDialogPage implements View
 				}
 				
 				else if(httpSession.equals(getPhoneSession)){
-					String jsondata = (String)httpSession.getResponseData();
-					RecommendFriendsGetPhoneSession.JsonData jsonData = new RecommendFriendsGetPhoneSession.JsonData(jsondata);
+					RecommendFriendsGetPhoneSession.JsonData jsonData = new RecommendFriendsGetPhoneSession.JsonData((String)httpSession.getResponseData());
 					friends.clear();
 					friends = jsonData.getTypes();
 					RecommendFirendsData.number = jsonData.getCurrent_total()-jsonData.getCurrent_number();
