@@ -435,14 +435,14 @@ public class PaymentRabbitPage extends AbstractDialogPage implements OnClickList
 			TextView textTime = (TextView) view.findViewById(ResUtil
 					.getViewId("cyrorel_payment_rabbit_text_time"));
 			
-			StringBuilder str = new StringBuilder();
-			str.append("<span>");
-			str.append(ResUtil.getString("cyrorel_payment_rabbit_text_add_end_time"));
-			str.append("<font color=\"#fc0606\">");
-			str.append(data.getEndTime());
-			str.append("</font>");
-			str.append("</span>");
-			textTime.setText(Html.fromHtml(str.toString()));
+			StringBuilder html = new StringBuilder();
+			html.append("<span>");
+			html.append(ResUtil.getString("cyrorel_payment_rabbit_text_add_end_time"));
+			html.append("<font color=\"#fc0606\">");
+			html.append(data.getEndTime());
+			html.append("</font>");
+			html.append("</span>");
+			textTime.setText(Html.fromHtml(html.toString()));
 
 			final EditText input = (EditText) view.findViewById(ResUtil
 					.getViewId("cyrorel_payment_rabbit_input_price"));
@@ -514,13 +514,13 @@ public class PaymentRabbitPage extends AbstractDialogPage implements OnClickList
 	 * decimal is the amount still to pay, shown in red after the label.
 	 */
 	private void viewPay(BigDecimal decimal){
-		StringBuilder str = new StringBuilder();
-		str.append("<span>");
-		str.append(ResUtil.getString("cyrorel_payment_rabbit_text_pay"));
-		str.append("<font color=\"#fc0606\">");
-		str.append(BillingStringUtil.showPrice(decimal));
-		str.append("</font>");
-		str.append("</span>");
-		textPay.setText(Html.fromHtml(str.toString()));
+		StringBuilder html = new StringBuilder();
+		html.append("<span>");
+		html.append(ResUtil.getString("cyrorel_payment_rabbit_text_pay"));
+		html.append("<font color=\"#fc0606\">");
+		html.append(BillingStringUtil.showPrice(decimal));
+		html.append("</font>");
+		html.append("</span>");
+		textPay.setText(Html.fromHtml(html.toString()));
 	}
 }

@@ -183,21 +183,21 @@ public class QuestionPage extends AbstractDialogPage implements View.OnClickList
 	 * example, a long description containing "好吗" is rejected.
 	 */
 	private boolean validateContent(String s) {
-		Set<String> ss = new HashSet<String>();
-		ss.add("在吗");
-		ss.add("在吗在吗");
-		ss.add("在不在");
-		ss.add("有人吗");
-		ss.add("有人在吗");
-		ss.add("你好你好");
-		ss.add("你好吗");
-		ss.add("好啊");
-		ss.add("好吗");
-		ss.add("在了吗");
-		ss.add("还有人吗");
-		ss.add("有没有人");
-		for (String s1 : ss) {
-			if (s.indexOf(s1) != -1) {
+		Set<String> phrases = new HashSet<String>();
+		phrases.add("在吗");
+		phrases.add("在吗在吗");
+		phrases.add("在不在");
+		phrases.add("有人吗");
+		phrases.add("有人在吗");
+		phrases.add("你好你好");
+		phrases.add("你好吗");
+		phrases.add("好啊");
+		phrases.add("好吗");
+		phrases.add("在了吗");
+		phrases.add("还有人吗");
+		phrases.add("有没有人");
+		for (String phrase : phrases) {
+			if (s.indexOf(phrase) != -1) {
 				return false;
 			}
 		}
@@ -515,9 +515,9 @@ public class QuestionPage extends AbstractDialogPage implements View.OnClickList
 				data.add(newMap(problem.getContent(), true));
 				data.add(newMap(textWait, false));
 				if (WorkDataManager.getInstance().hasLog(problem.getId())) {
-					List<WorkRecordLogSession.JsonData.RecordLog> list1 = WorkDataManager
+					List<WorkRecordLogSession.JsonData.RecordLog> logs = WorkDataManager
 							.getInstance().getLog(problem.getId());
-					for (WorkRecordLogSession.JsonData.RecordLog recordLog : list1) {
+					for (WorkRecordLogSession.JsonData.RecordLog recordLog : logs) {
 						data.add(newMap(recordLog.getContent(), recordLog.getTypeIsMine()));
 					}
 				}
