@@ -61,7 +61,7 @@ public class BindAccountPage extends AbstractDialogPage implements View.OnClickL
 		buttonProtocol.append(ResUtil.getString("cyrorel_register_protocol_text1"));
 
 		TextViewSpan textViewSpan = new TextViewSpan(ResUtil.getString("cyrorel_register_protocol_text2"));
-		textViewSpan.setColor(-16478213);
+		textViewSpan.setColor(0xFF048FFB);
 		textViewSpan.setOnClick(new TextViewSpan.OnClick() {
 
 			@Override
@@ -82,7 +82,7 @@ public class BindAccountPage extends AbstractDialogPage implements View.OnClickL
 			buttonProtocol.append(ResUtil.getString("cyrorel_register_protocol_text3"));
 			
 			TextViewSpan textViewSpan2 = new TextViewSpan(ResUtil.getString("cyrorel_register_protocol_text4"));
-			textViewSpan2.setColor(-16478213);
+			textViewSpan2.setColor(0xFF048FFB);
 			textViewSpan2.setOnClick(new TextViewSpan.OnClick() {
 
 				@Override

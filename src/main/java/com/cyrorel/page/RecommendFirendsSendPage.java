@@ -85,7 +85,7 @@ public class RecommendFirendsSendPage extends AbstractDialogPage implements View
 		
 		
 		// Android 14 起动态注册须指明是否导出; 发送结果由本应用的 PendingIntent 发来
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(sendMessage, new IntentFilter(SENT_SMS_ACTION), Context.RECEIVER_NOT_EXPORTED);
 			getActivity().registerReceiver(receiver, new IntentFilter(DELIVERED_SMS_ACTION), Context.RECEIVER_NOT_EXPORTED);
 		} else {
