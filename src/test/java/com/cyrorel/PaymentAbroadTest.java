@@ -235,14 +235,14 @@ public class PaymentAbroadTest {
         tw.com.mycard.paymentsdk.MyCardSDK.setPaying(true);
         String order = payFor(MORE, 204);
         BillingActivity billing = TestSupport.opened(game);
-        TestSupport.await(() -> shadowOf(billing).peekNextStartedActivityForResult() != null);
+        TestSupport.await(() -> TestSupport.startedForResult(billing, 9999));
         answerScreen(billing, shadowOf(billing).getNextStartedActivityForResult().intent, 9999);
         paid(billing, order);
 
         tw.com.mycard.paymentsdk.MyCardSDK.setPaying(false);
         payFor(MORE, 204);
         BillingActivity cancelled = TestSupport.opened(game);
-        TestSupport.await(() -> shadowOf(cancelled).peekNextStartedActivityForResult() != null);
+        TestSupport.await(() -> TestSupport.startedForResult(cancelled, 9999));
         answerScreen(cancelled, shadowOf(cancelled).getNextStartedActivityForResult().intent, 9999);
         unpaid(cancelled);
     }

@@ -16,6 +16,7 @@ import com.cyrorel.stub.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
@@ -58,6 +59,15 @@ public final class TestSupport {
             throw new AssertionError("no activity was started");
         }
         return Robolectric.buildActivity(BillingActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Whether the newest start for a result has the request code. The game's start of
+     * BillingActivity is listed too, so a non-empty list alone does not mean the page started.
+     */
+    public static boolean startedForResult(Activity activity, int requestCode) {
+        ShadowActivity.IntentForResult next = shadowOf(activity).peekNextStartedActivityForResult();
+        return next != null && next.requestCode == requestCode;
     }
 
     /** Runs the main Looper until the condition holds; HttpConnect answers on its own thread. */

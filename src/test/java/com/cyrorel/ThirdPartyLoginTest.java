@@ -55,7 +55,7 @@ public class ThirdPartyLoginTest {
 
         GoogleApiClient.signIn("ann@mail.example", "g-42", "gtoken");
         click(main, "cyrorel_login_main_button_google");
-        TestSupport.await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        TestSupport.await(() -> TestSupport.startedForResult(main, 0));
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         TestSupport.await(() -> !heard.isEmpty());
         assertEquals("[1 action.login [type.google, ann@mail.example, g-42, gtoken]]", heard.toString());
