@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -262,14 +264,15 @@ public class BillingInterfaceTest {
 
     @Test
     public void noServerGivesTheConnectError() throws Exception {
-        StubServer.stop();
-        try {
-            String[] got = send(c -> BillingInterface.billingLogin(game, c, "bi_login", "pw1", "uuid-1", "36"));
-            assertNull(got[0]);
-            assertEquals("无法连接服务器", got[1]);
-        } finally {
-            StubServer.start();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
         }
+        // Nothing listens there, and 127.* goes around the stand-in's proxy.
+        DataCache.getInstance().hostParams.hostBusiness = "127.0.0.1:" + closedPort;
+        String[] got = send(c -> BillingInterface.billingLogin(game, c, "bi_login", "pw1", "uuid-1", "36"));
+        assertNull(got[0]);
+        assertEquals("无法连接服务器", got[1]);
     }
 
     /** BillingSessionHttpApp logs in with the current account first, and again on 13126. */

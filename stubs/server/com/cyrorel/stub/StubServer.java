@@ -114,18 +114,6 @@ public final class StubServer {
         daemon(StubServer::acceptTunnels);
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-            tlsServer.stop(0);
-            try {
-                tlsFront.close();
-            } catch (Exception ignored) {
-            }
-        }
-    }
-
     /** Answers each CONNECT on the front port and pipes its bytes to the HttpsServer and back. */
     private static void acceptTunnels() {
         ServerSocket front = tlsFront;
@@ -135,7 +123,7 @@ public final class StubServer {
                 Socket client = front.accept();
                 daemon(() -> tunnel(client, inner));
             } catch (Exception e) {
-                // the front was closed by stop()
+                // a failed accept ends only that connection
             }
         }
     }
