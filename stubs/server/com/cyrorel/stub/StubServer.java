@@ -72,8 +72,6 @@ public final class StubServer {
     private static final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
     private static final Random random = new Random();
     private static HttpServer server;
-    private static HttpsServer tlsServer;
-    private static ServerSocket tlsFront;
     private static int nextAid = 100000;
 
     private StubServer() {
@@ -105,19 +103,18 @@ public final class StubServer {
         keys.init(keyStore, password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keys.getKeyManagers(), null, null);
-        tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpsServer tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
         tlsServer.createContext("/", StubServer::handle);
         tlsServer.start();
-        tlsFront = new ServerSocket(Integer.parseInt(System.getProperty("https.proxyPort", "18766")), 50,
+        ServerSocket front = new ServerSocket(Integer.parseInt(System.getProperty("https.proxyPort", "18766")), 50,
                 InetAddress.getByName("127.0.0.1"));
-        daemon(StubServer::acceptTunnels);
+        int inner = tlsServer.getAddress().getPort();
+        daemon(() -> acceptTunnels(front, inner));
     }
 
     /** Answers each CONNECT on the front port and pipes its bytes to the HttpsServer and back. */
-    private static void acceptTunnels() {
-        ServerSocket front = tlsFront;
-        int inner = tlsServer.getAddress().getPort();
+    private static void acceptTunnels(ServerSocket front, int inner) {
         while (!front.isClosed()) {
             try {
                 Socket client = front.accept();

@@ -47,15 +47,12 @@ public class NaverStorePage extends AbstractEmptyDialogPage {
      * The helper uses this request code to recognize its own result in onActivityResult.
      */
     private static final int REQUEST_CODE = 888;
-    private HttpApp httpApp;
-
     private NIAPHelper niapHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        httpApp = new HttpApp(getContext());
         // isValidSignature reads the same key resource again for its local signature check.
         niapHelper = new NIAPHelper(getContext(), ResUtil.getString("naver_public_key"));
         niapHelper.initialize(myOnInitializeFinishedListener);
@@ -212,7 +209,7 @@ public class NaverStorePage extends AbstractEmptyDialogPage {
 		NaverSaveSession naverSaveSession = new NaverSaveSession(purchase);
 		// Each request gets its own HttpApp, so with several owned purchases each answer reaches
 		// the listener of its own purchase.
-		httpApp = new HttpApp(getContext());
+		HttpApp httpApp = new HttpApp(getContext());
 		httpApp.setOnHttpResultListener(new OnHttpResultListener() {
 
 			@Override
@@ -285,7 +282,7 @@ public class NaverStorePage extends AbstractEmptyDialogPage {
     	Log.d(TAG, "consume:" + times);
     	
     	NaverConsumeSession naverConsumeSession = new NaverConsumeSession(purchase);
-    	httpApp = new HttpApp(getContext());
+    	HttpApp httpApp = new HttpApp(getContext());
     	httpApp.setOnHttpResultListener(new OnHttpResultListener() {
 
 			@Override

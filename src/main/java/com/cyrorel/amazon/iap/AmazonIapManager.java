@@ -53,7 +53,6 @@ public class AmazonIapManager {
 	private AmazonIapListener listener;
 	private AmazonUserIapData userIapData;
 	
-	private HttpApp httpApp;
 	/**
 	 * Number of automatic retries after the first request, so up to four requests are sent before
 	 * the user is asked to retry by hand.
@@ -65,8 +64,6 @@ public class AmazonIapManager {
 		this.context = context;
 		this.dataSource = new PurchaseDataSource(context);
 		this.purchasingListener = new AmazonIapPurchasingListener();
-		httpApp = new HttpApp(context);
-		httpApp.setDialogUseful(false);
 	}
 
 	public void setListener(AmazonIapListener listener) {
@@ -233,7 +230,7 @@ public class AmazonIapManager {
 
 		// Each request gets its own HttpApp, so with several receipts each answer reaches the
 		// listener of its own receipt.
-		httpApp = new HttpApp(context);
+		HttpApp httpApp = new HttpApp(context);
 		httpApp.setDialogUseful(false);
 		httpApp.setOnHttpResultListener(new OnHttpResultListener() {
 			@Override
@@ -279,7 +276,7 @@ public class AmazonIapManager {
 	private void billingAmazonConsume(final Receipt receipt, final UserData userData, int times) {
 		AmazonConsumeSession amazonConsumeSession = new AmazonConsumeSession(receipt.getReceiptId(), userData.getUserId());
 
-		httpApp = new HttpApp(context);
+		HttpApp httpApp = new HttpApp(context);
 		httpApp.setDialogUseful(false);
 		httpApp.setOnHttpResultListener(new OnHttpResultListener() {
 			@Override
